@@ -1,0 +1,25 @@
+/*
+ * Base for a screen shown on a SceneCanvas. The onEnter and onExit hooks default to nothing, and
+ * subclasses must handle keys, painting, pause and resume.
+ */
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class AbstractScreen implements GameListener {
+    protected SceneCanvas canvas = null;
+
+    public void onEnter() {
+    }
+
+    public void onExit() {
+    }
+
+    public abstract void handleKey(int keyCode, boolean repeat);
+
+    public abstract void paint(Graphics graphics);
+
+    public abstract void onResume();
+
+    public abstract void onPause();
+}
