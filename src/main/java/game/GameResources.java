@@ -8,6 +8,10 @@
  */
 package game;
 
+import app.game.BitmapFont;
+import app.game.ImageLoader;
+import app.game.TextRenderer;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -50,10 +54,10 @@ public final class GameResources {
      * Mode 0 keeps playMusic from creating any player.
      */
     private static int soundMode = 0;
-    public static final GameFont menuFont;
-    public static final GameFont menuFontSmall;
-    public static final GameFont smallFont;
-    public static final GameFont scoreFont;
+    public static final TextRenderer menuFont;
+    public static final TextRenderer menuFontSmall;
+    public static final TextRenderer smallFont;
+    public static final TextRenderer scoreFont;
     /**
      * Glyph order for the font images; each row of the width table below holds n+1 increasing
      * offsets for n characters, and the rows together cover the charset in order (17 + 16 = 33

@@ -122,10 +122,10 @@ public final class Assets
         scoreFont = new BitmapFont( ImageLoader.load( "/score_font.png" ),
                                     null, scoreChars, scoreOffsets );
 
-        menuFont.setStyle( 0 );
-        menuFontOutline.setStyle( 0 );
-        smallFont.setStyle( 0 );
-        scoreFont.setStyle( 0 );
+        menuFont.setSpacing( 0 );
+        menuFontOutline.setSpacing( 0 );
+        smallFont.setSpacing( 0 );
+        scoreFont.setSpacing( 0 );
 
         soundEnabled = false;
         gameMode = 0;

@@ -161,8 +161,8 @@ abstract class BaseCanvas extends Canvas implements Runnable, GameListener {
         if (exitActive) {
             g.setColor(0);
             g.fillRect(0, 0, getWidth(), getHeight());
-            Assets.smallFont.drawGlyph(g, 37, getWidth() >> 1, (getHeight() >> 1) - 1, 33);
-            Assets.smallFont.drawGlyph(g, 38, getWidth() >> 1, (getHeight() >> 1) + 1, 17);
+            Assets.smallFont.drawTextById(g, 37, getWidth() >> 1, (getHeight() >> 1) - 1, 33);
+            Assets.smallFont.drawTextById(g, 38, getWidth() >> 1, (getHeight() >> 1) + 1, 17);
             painting = false;
             return;
         }

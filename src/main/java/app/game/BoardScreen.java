@@ -124,9 +124,9 @@ public final class BoardScreen extends MenuScreen {
     public BoardScreen(SceneCanvas display, PlayerSlot sessionRef) {
         super(display);
         session = sessionRef;
-        mirrored = (sessionRef.getLevel().mode == 1);
-        hintCount = (sessionRef.getLevel().mode == 2) ? 5 : 0;
-        hintsDisabled = (sessionRef.getLevel().mode == 0);
+        mirrored = (sessionRef.getLevel().characterIndex == 1);
+        hintCount = (sessionRef.getLevel().characterIndex == 2) ? 5 : 0;
+        hintsDisabled = (sessionRef.getLevel().characterIndex == 0);
     }
     
     private void drawBorder(Graphics g) {
@@ -148,21 +148,21 @@ public final class BoardScreen extends MenuScreen {
         }
     }
 
-    public final void init() {
+    public final void load() {
         tileRenderer = new Gem(canvas, 6);
 
         moves = session.getBonus();
         points = session.getScore();
         level = session.getLives();
-        if (borderImage == null) borderImage = ImageLoader.loadImage("/ingame_border.png");
-        backgroundImage = ImageLoader.loadImage("/bkg_", level % 9 + 1);
+        if (borderImage == null) borderImage = ImageLoader.load("/ingame_border.png");
+        logo = ImageLoader.loadVariant("/bkg_", level % 9 + 1);
         
         cellWidth = RingIndicator.getRingWidth();
         cellHeight = RingIndicator.getRingHeight();
 
         holder = session.getLevel();
-        dragDelay = holder.getSlideDelay();
-        speed = holder.getSpeed();
+        dragDelay = holder.getSpeed();
+        speed = holder.getPower();
         margin = 4;
         
         // Columns are whole cells fitting between the margins, and boardX centres them. For
@@ -183,7 +183,7 @@ public final class BoardScreen extends MenuScreen {
         // Cursor x is the holder's left edge, centred over a column, so it is offset from the
         // column by half the width difference. Mirrored mode adds one extra cursor stop beyond
         // each end so the cursor can wrap.
-        firstColumnX = boardX - (holder.getWidth() - cellWidth) / 2;
+        firstColumnX = boardX - (holder.frameWidth() - cellWidth) / 2;
         lastColumnX = firstColumnX + (columnCount - 1) * cellWidth;        
         if (mirrored) {
             firstColumnX -= cellWidth;
@@ -191,7 +191,7 @@ public final class BoardScreen extends MenuScreen {
         }
         topY = margin + Assets.smallFont.getLineHeight();
         // maxRows is how many cells fit below the holder. checkOverflow and rowDelay depend on it.
-        maxRows = ((canvas.getHeight() - margin - topY - holder.getHeight()) / cellHeight);
+        maxRows = ((canvas.getHeight() - margin - topY - holder.frameHeight()) / cellHeight);
 
         fontHeight = Assets.slideBar.getHeight();
 
@@ -205,16 +205,16 @@ public final class BoardScreen extends MenuScreen {
 
         resetBoard();                      //  initializing game board;
         
-        startFont = ImageLoader.loadImage("/start_font.png");
-        startFontAlt = ImageLoader.loadImage("/start_font_1.png");
+        startFont = ImageLoader.load("/start_font.png");
+        startFontAlt = ImageLoader.load("/start_font_1.png");
         
-        baseY = topY + 7 * holder.getHeight() / 8;
+        baseY = topY + 7 * holder.frameHeight() / 8;
     }
 
     public final void release() {
         tileRenderer = null;
         borderImage = null;
-        backgroundImage = null;
+        logo = null;
         session = null;
         holder = null;
         columns = null;
@@ -305,10 +305,10 @@ public final class BoardScreen extends MenuScreen {
 
     public final void paint(Graphics g) {
         drawBackground(g);                           //  draw background image;
-        int x = (canvas.getWidth() - moves * tileRenderer.getWidth()) / 2;
+        int x = (canvas.getWidth() - moves * tileRenderer.frameWidth()) / 2;
         for (int i = 0; i < moves; i++) {
             tileRenderer.draw(g, x, margin);
-            x += tileRenderer.getWidth();
+            x += tileRenderer.frameWidth();
         }
         int hlp = 0;
         long frameStart = canvas.getFrameStart();
@@ -355,7 +355,7 @@ public final class BoardScreen extends MenuScreen {
 
                     // Key input moves the cursor only while no piece is animating, locked, lifting
                     // or dropping.
-                    if (!boardRef.holder.isAnimating() && !boardRef.holder.isLocked() && !boardRef.swapping && !boardRef.pending) {
+                    if (!boardRef.holder.isFinished() && !boardRef.holder.isFrozen() && !boardRef.swapping && !boardRef.pending) {
                         BoardScreen keyRef = boardRef;
                         long keyTime = keyRef.canvas.getFrameStart();
                         int keyCode;
@@ -638,7 +638,7 @@ public final class BoardScreen extends MenuScreen {
 
                     // Crates hit the holder only inside an inset of a fifth of its smaller side,
                     // which makes collisions a little forgiving.
-                    int hitInset = Math.min(holder.getWidth(), holder.getHeight()) / 5;
+                    int hitInset = Math.min(holder.frameWidth(), holder.frameHeight()) / 5;
                     for (int i = 0; i < effects.size(); i++) {
                         Crate effect = (Crate) effects.elementAt(i);
                         int effectY = effect.getY();
@@ -647,18 +647,18 @@ public final class BoardScreen extends MenuScreen {
                             // This removal inside a forward loop skips the next crate until the
                             // following frame.
                             effects.removeElementAt(i);
-                        } else if ((effectY <= topY + holder.getHeight() - hitInset)
+                        } else if ((effectY <= topY + holder.frameHeight() - hitInset)
                                 && ((effectY + Crate.getHeight()) >= topY + hitInset)) {
                             drawX = effect.getX();
                             if ((drawX + Crate.getWidth()) >= cursorX + hitInset 
-                                && drawX <= cursorX + holder.getWidth() - hitInset) {
+                                && drawX <= cursorX + holder.frameWidth() - hitInset) {
                                 
                                 effects.removeElementAt(i);
                                 
                                 if (Assets.isModeTwo()) Assets.selectTrack(3);
                                 else Assets.selectTrack(-1);
 
-                                holder.flash(3);
+                                holder.setState(3);
                                 holder.setCurrent(null);
                                 holder.setHeld(null);
                                 // A hit empties the holder and sets off the shift thread.
@@ -703,7 +703,7 @@ public final class BoardScreen extends MenuScreen {
                     
                     Sprite element = (Sprite) columns[i].elementAt(j);
                     
-                    if (element.isRemovable()) {
+                    if (element.isFinished()) {
                         //  delete this element from vector;
                         columns[i].removeElementAt(j);        
                         if (element instanceof RingIndicator) {
@@ -749,7 +749,7 @@ public final class BoardScreen extends MenuScreen {
 
             Sprite topGem = holder.getCurrent();                   
             if (topGem != null) {                   
-                int elapsedTimes = hlp + (holder.getWidth() - cellWidth) / 2;
+                int elapsedTimes = hlp + (holder.frameWidth() - cellWidth) / 2;
                 Sprite bottomGem = holder.getHeld();                               
                 if (bottomGem == null) {
                     topGem.draw(g, elapsedTimes, bottomY);
@@ -769,7 +769,7 @@ public final class BoardScreen extends MenuScreen {
                 }
             }
 
-            holder.paint(g, hlp, topY);
+            holder.drawHands(g, hlp, topY);
             for (int i = 0; i < effects.size(); i++) {              
                 Crate crate = (Crate) effects.elementAt(i);
                 crate.draw(g);
@@ -883,14 +883,14 @@ public final class BoardScreen extends MenuScreen {
 
     private void endGame() {
         canvas.setBusy(true);
-        backgroundImage = null;
+        logo = null;
         saveProgress();
         SaveData data = SaveData.getInstance();
         
         Scene next;
         // Only a score above the lowest saved one goes to the high score screen.
         if (session.getScore() > data.getScore(data.size() - 1)) {
-            next = new HighScoreScreen(canvas, session.getScore());
+            next = new NameEntryScreen(canvas, session.getScore());
         } else {
             next = new ScoreScreen(canvas);
             Assets.selectTrack(1);
@@ -1004,7 +1004,7 @@ public final class BoardScreen extends MenuScreen {
     }
 
     private int cursorColumn() {
-        return columnAt(cursorX - (mirrored ? cellWidth : 0) + holder.getWidth() / 2);
+        return columnAt(cursorX - (mirrored ? cellWidth : 0) + holder.frameWidth() / 2);
     }
 
     /**
@@ -1021,7 +1021,7 @@ public final class BoardScreen extends MenuScreen {
         return colIndex;
     }
 
-    public final void keyPressed(int keyCode, boolean fromRelease) {
+    public final void handleKey(int keyCode, boolean fromRelease) {
         BoardScreen mainRef = this;
         int action = mainRef.canvas.getGameAction(keyCode);
         if (!paused) {
@@ -1034,14 +1034,14 @@ public final class BoardScreen extends MenuScreen {
                     if (action != Canvas.FIRE && (action != Canvas.UP || !hintsDisabled)) {
                         //  throw the current piece away while throws are left;
                         if (action == Canvas.UP && holder.getCurrent() != null && hintCount > 0 && !swapping && !pending) {
-                            flyX = cursorX + (holder.getWidth() - cellWidth) / 2;
+                            flyX = cursorX + (holder.frameWidth() - cellWidth) / 2;
                             flyingTile = holder.getCurrent();
                             flyStart = canvas.getPressTime();
                             holder.setCurrent(null);
                             hintCount--;
                             return;
                         }
-                    } else if (!dragging && !holder.isLocked() && !holder.isAnimating() && !pending && !swapping) {
+                    } else if (!dragging && !holder.isFrozen() && !holder.isFinished() && !pending && !swapping) {
                         int selectedColumn = cursorColumn();
                         boolean isHint = false;
                         // FIRE with a piece in the holder drops it. In mode 0, UP with an empty
@@ -1117,7 +1117,7 @@ public final class BoardScreen extends MenuScreen {
                     mainRef.running = false;
                     Assets.selectTrack(-1);
                     borderImage = null;
-                    MenuScreen.backgroundImage = null;
+                    MenuScreen.logo = null;
                     mainRef.canvas.setScene(new ScoreScreen(mainRef.canvas));
                     Assets.selectTrack(1);
                     mainRef.canvas.setBusy(false);
@@ -1386,7 +1386,7 @@ public final class BoardScreen extends MenuScreen {
             // new piece. After the 10th try the last candidate is kept anyway. A non-ring piece
             // resets the streak.
             for (streak = 0; streak < 10; streak++) {
-                newSprite = Sprite.create(canvas, levelParams[level][0], levelParams[level][1]);
+                newSprite = Sprite.createRandom(canvas, levelParams[level][0], levelParams[level][1]);
                 try {
                     ringPiece = (RingIndicator) newSprite;
 
@@ -1441,13 +1441,13 @@ public final class BoardScreen extends MenuScreen {
         }
     }
 
-    public final void onShow() {
+    public final void onPause() {
     }
 
     /**
      * Resuming from outside only pauses; the player resumes through the menu.
      */
-    public final void resumeGame() {
+    public final void onResume() {
         pauseGame();
     }
 
@@ -1462,7 +1462,7 @@ public final class BoardScreen extends MenuScreen {
         // 10000 to 19999 ms. The row needs high greater than low, since a zero range makes the
         // modulo throw; every row in levelParams keeps that.
         return 1000 * levelParams[board.level][3]
-                + Math.abs(Util.random.nextInt()) % (1000 * levelParams[board.level][4] - 1000 * levelParams[board.level][3]);
+                + Math.abs(GameMidlet.random.nextInt()) % (1000 * levelParams[board.level][4] - 1000 * levelParams[board.level][3]);
     }
 
     static int setComboTimer(BoardScreen board, int value) {

@@ -24,8 +24,8 @@ public final class CharacterChoice extends Sprite
     }
 
     private final Image sheet;
-    private static final Image handsImage = ImageLoader.loadImage("/hands.png");
-    private static final Image beamImage = ImageLoader.loadImage("/beam.png");
+    private static final Image handsImage = ImageLoader.load("/hands.png");
+    private static final Image beamImage = ImageLoader.load("/beam.png");
     /**
      * Column of the body sheet to draw: 0, 1 or 2.
      */
@@ -47,7 +47,7 @@ public final class CharacterChoice extends Sprite
         this.characterIndex = characterIndex;
         // characterIndex 0 loads "/character_1.png".
         StringBuffer sheetPath = new StringBuffer().append("/character_").append(characterIndex + 1).append(".png");
-        sheet = ImageLoader.loadImage(sheetPath.toString());
+        sheet = ImageLoader.load(sheetPath.toString());
     }
 
     public final int frameWidth() {
@@ -58,7 +58,7 @@ public final class CharacterChoice extends Sprite
         return sheet.getHeight();
     }
 
-    public final void paint(Graphics graphics, int x, int y)
+    public final void draw(Graphics graphics, int x, int y)
     {
         if (!started) {
             final long currentTime = canvas.getFrameStart();
@@ -114,30 +114,30 @@ public final class CharacterChoice extends Sprite
         }
     }
 
-    public final Sprite getPrimaryEffect()
+    public final Sprite getCurrent()
     {
         return primaryEffect;
     }
 
-    public final void startBeam(boolean isRightPressed)
+    public final void setLifted(boolean isRightPressed)
     {
         beamStartTime = canvas.getFrameStart();
         beamHeld = isRightPressed;
         pose = 1;
     }
 
-    public final void startHands(boolean isLeftPressed)
+    public final void setPreview(boolean isLeftPressed)
     {
         handsStartTime = canvas.getFrameStart();
         handsHeld = isLeftPressed;
         handsPose = 1;
     }
 
-    public final void resetPose() {
+    public final void reset() {
         pose = 0;
     }
 
-    public final void setPrimaryEffect(Sprite primaryEffect)
+    public final void setCurrent(Sprite primaryEffect)
     {
         this.primaryEffect = primaryEffect;
     }
@@ -154,18 +154,18 @@ public final class CharacterChoice extends Sprite
      * Clears started so the character paints normally again; kind and columns are left as they
      * were.
      */
-    public final void resetState()
+    public final void clear()
     {
         started = false;
         startTime = 0L;
     }
 
-    public final Sprite getSecondaryEffect()
+    public final Sprite getHeld()
     {
         return secondaryEffect;
     }
 
-    public final void setSecondaryEffect(Sprite secondaryEffect)
+    public final void setHeld(Sprite secondaryEffect)
     {
         this.secondaryEffect = secondaryEffect;
     }

@@ -207,12 +207,12 @@ public final class ChooseScreen extends BorderedScene {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onPause() {
         // No state captured on entry.
     }
 
     @Override
-    public final void onExit() {
+    public final void onResume() {
         // No state released on exit.
     }
 

@@ -39,7 +39,7 @@ private ImageLoader()
 {
 }
 
-    public static Image loadImage(String filename)
+    public static Image load(String filename)
 {
     // Collects garbage before decoding to leave room for the new image.
     System.gc();

@@ -26,7 +26,7 @@ public abstract class MenuScreen extends Scene
         g.setColor( 0x755624 );
         g.fillRect( 0, 0, width, height );
 
-        if ( logo != null && logo != ImageLoader.blankImage && logo != ImageLoader.placeholderImage )
+        if ( logo != null && logo != ImageLoader.redPlaceholder && logo != ImageLoader.orangePlaceholder )
             g.drawImage( logo, width - logo.getWidth() >> 1, 0, 20 );
     }
 
@@ -41,14 +41,14 @@ public abstract class MenuScreen extends Scene
         for ( int i = 0; i < 3; i++ ) {
             // Draws string indices 9, 10 and 11 centred at the top, since anchor 17 is
             // HCENTER|TOP.
-            renderer.drawText( g, i + 9, ( ( Canvas )canvas ).getWidth() / 2, y, 17 );
+            renderer.drawTextById( g, i + 9, ( ( Canvas )canvas ).getWidth() / 2, y, 17 );
             y += lineHeight;
         }
 
         TextRenderer small = Assets.smallFont;
         // Draws string 7 at the bottom-left corner and string 8 at the bottom-right corner. Anchor
         // 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT.
-        small.drawTextLeft( g, 7, 1, ( ( Canvas )canvas ).getHeight() - 1, 36 );
-        small.drawTextRight( g, 8, ( ( Canvas )canvas ).getWidth() - 1, ( ( Canvas )canvas ).getHeight() - 1, 40 );
+        small.drawTextBottom( g, 7, 1, ( ( Canvas )canvas ).getHeight() - 1, 36 );
+        small.drawTextBottomRight( g, 8, ( ( Canvas )canvas ).getWidth() - 1, ( ( Canvas )canvas ).getHeight() - 1, 40 );
     }
 }

@@ -22,16 +22,16 @@ public final class NameEntryScreen extends BorderedScene {
         this.score = score;
     }
 
-    public final void onEnter()
+    public final void load()
     {
-        super.onEnter();
+        super.load();
         // Mode 1 selects the upper-case key table, and it applies to every MultiTapInput because
         // mode is static.
         textInput = new MultiTapInput("", 1);
         syncPreview();
     }
 
-    public final void onExit() {
+    public final void release() {
         textInput = null;
     }
 
@@ -40,18 +40,18 @@ public final class NameEntryScreen extends BorderedScene {
         // Ends a letter's cycle after a second without keys, which is what lets the cursor
         // reappear.
         textInput.resetIfTimedOut(canvas.getFrameStart());
-        drawBackdrop(graphics);
+        drawBackground(graphics);
         drawBorder(graphics);
         if (showLeftHint) {
-            Assets.smallFont.drawLeftEdge(graphics, 5, 1, canvas.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
+            Assets.smallFont.drawTextBottom(graphics, 5, 1, canvas.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (showRightHint) {
-            Assets.smallFont.drawRightEdge(graphics, 6, canvas.getWidth() - 1, canvas.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
+            Assets.smallFont.drawTextBottomRight(graphics, 6, canvas.getWidth() - 1, canvas.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
         }
-        int textWidth = Assets.smallFont.stringWidth(previewText);
-        int lineHeight = Assets.smallFont.lineHeight();
-        Assets.smallFont.drawGlyph(graphics, 16, canvas.getWidth() / 2, tileSize, Graphics.TOP | Graphics.HCENTER);
-        Assets.smallFont.drawText(graphics, previewText, canvas.getWidth() / 2, canvas.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+        int textWidth = Assets.smallFont.textWidth(previewText);
+        int lineHeight = Assets.smallFont.getLineHeight();
+        Assets.smallFont.drawTextById(graphics, 16, canvas.getWidth() / 2, tileSize, Graphics.TOP | Graphics.HCENTER);
+        Assets.smallFont.drawAligned(graphics, previewText, canvas.getWidth() / 2, canvas.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
         final int cycleState = textInput.getCycleState();
             // The cursor shows only while the next key would append rather than cycle and the name
             // has room. It blinks on for 400 ms of every 800 ms.

@@ -88,7 +88,7 @@ public abstract class OptionMenu extends BorderedScene
     }
 
 /** Renders the menu with background, title, highlighted item, and decorations. */
-    public void paintMenu( Graphics g ) {
+    public void paint( Graphics g ) {
         long now = canvas.getFrameStart();
         drawBackground( g );
 
@@ -100,7 +100,7 @@ public abstract class OptionMenu extends BorderedScene
 
         if ( titleIndex >= 0 ) {
             g.drawImage( Assets.slideBar, ( ( Canvas )canvas ).getWidth() / 2, startY - yOffset, 17 );
-            font.drawText( g, titleIndex, ( ( Canvas )canvas ).getWidth() / 2, startY, 17 );
+            font.drawTextById( g, titleIndex, ( ( Canvas )canvas ).getWidth() / 2, startY, 17 );
         }
 
         startY += itemHeight + gap;
@@ -111,7 +111,7 @@ public abstract class OptionMenu extends BorderedScene
                 // cycle lasts 832 ms.
                 int starFrame = ( int )( ( ( now / 104L ) % 8L ) );
                 g.drawImage( Assets.slideBar, ( ( Canvas )canvas ).getWidth() / 2, startY - yOffset, 17 );
-                font.drawText( g, items[ i ], ( ( Canvas )canvas ).getWidth() / 2, startY, 17 );
+                font.drawTextById( g, items[ i ], ( ( Canvas )canvas ).getWidth() / 2, startY, 17 );
 
                 if ( starImage != null ) {
                     int textW = font.textWidth( Assets.getString( items[ i ] ) );
@@ -137,7 +137,7 @@ public abstract class OptionMenu extends BorderedScene
                     g.setClip( 0, 0, ( ( Canvas )canvas ).getWidth(), ( ( Canvas )canvas ).getHeight() );
                 }
             } else {
-                smallFont.drawText( g, items[ i ], ( ( Canvas )canvas ).getWidth() / 2, startY, 17 );
+                smallFont.drawTextById( g, items[ i ], ( ( Canvas )canvas ).getWidth() / 2, startY, 17 );
             }
 
             startY += itemHeight;

@@ -18,7 +18,7 @@ final class ProgressBar
     private int percent;
 
 
-    private ProgressBar( ScrollingScreen owner, int w, int h, int inset, byte marker ) {
+    private ProgressBar( ResultScreen owner, int w, int h, int inset, byte marker ) {
         width = w;
         height = h;
         this.inset = inset;
@@ -51,7 +51,7 @@ final class ProgressBar
     }
 
 
-    ProgressBar( ScrollingScreen owner, int w, int h, int inset ) {
+    ProgressBar( ResultScreen owner, int w, int h, int inset ) {
         this( owner, w, h, inset, ( byte )0 );
     }
 }

@@ -26,7 +26,7 @@ final class ReplayThread extends Thread
 
         for ( int i = 0; i < values.size(); i++ ) {
             int[] posArray = ( int[] )values.elementAt( i );
-            owner.burstAt( posArray[ 0 ], posArray[ 1 ] );
+            BoardScreen.triggerBurst( owner, posArray[ 0 ], posArray[ 1 ] );
         }
     }
 }

@@ -28,9 +28,9 @@ public final class ResultScreen extends BorderedScene {
         // Text wraps to the width minus three tiles, breaking at spaces or tabs.
         lines = Assets.smallFont.wrapText(text, canvas.getWidth() - 3 * tileSize, " \t", '|');
         // Line spacing is 1.25 times the font's line height.
-        lineHeight = 5 * Assets.smallFont.lineHeight() / 4;
-        topY = tileSize + 2 * Assets.menuFont.lineHeight();
-        int bottomMargin = Math.max(tileSize, Assets.smallFont.lineHeight() + 4);
+        lineHeight = 5 * Assets.smallFont.getLineHeight() / 4;
+        topY = tileSize + 2 * Assets.menuFont.getLineHeight();
+        int bottomMargin = Math.max(tileSize, Assets.smallFont.getLineHeight() + 4);
         bottomY = canvas.getHeight() - bottomMargin;
         int visibleHeight = bottomY - topY;
         int totalHeight = lineHeight * lines.length;
@@ -46,16 +46,16 @@ public final class ResultScreen extends BorderedScene {
 
 @Override
 public final void paint(Graphics g) {
-    drawBackdrop(g);
+    drawBackground(g);
     drawBorder(g);
     int barY = topY;
     int barX = canvas.getWidth() - 3 * tileSize / 2;
     scrollBar.draw(g, barX, barY);
-    Assets.smallFont.drawRightEdge(g, 4, canvas.getWidth() - 1, canvas.getHeight() - 1,
+    Assets.smallFont.drawTextBottomRight(g, 4, canvas.getWidth() - 1, canvas.getHeight() - 1,
             Graphics.BOTTOM | Graphics.RIGHT);
     int titleX = canvas.getWidth() / 2;
     int titleY = tileSize;
-    Assets.menuFont.drawText(g, title, titleX, titleY, Graphics.TOP | Graphics.HCENTER);
+    Assets.menuFont.drawAligned(g, title, titleX, titleY, Graphics.TOP | Graphics.HCENTER);
 
     if (scrollOffset != targetOffset) {
         // Halves the remaining gap each frame. For example, moving from 0 toward 40 goes 20, 30,

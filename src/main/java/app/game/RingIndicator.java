@@ -31,9 +31,9 @@ public final class RingIndicator extends Sprite {
         this.column = column;
     }
 
-    public final void paint(Graphics g, int x, int y) {
-        long now = game.getFrameStart();
-        if (!paused) {
+    public final void draw(Graphics g, int x, int y) {
+        long now = canvas.getFrameStart();
+        if (!started) {
             if (blinkStart != 0L) {
                 // A blink lasts 600 ms and then returns to frame 0 and clears blinkStart, which
                 // means no blink.
@@ -57,7 +57,7 @@ public final class RingIndicator extends Sprite {
             g.setClip(x, y, faceW, faceH);
             g.drawImage(enemiesImage, x - column * faceW, y - row * faceH, 20);
         } else {
-            drawPaused(g, x, y);
+            drawFrame(g, x, y);
         }
     }
 
@@ -69,21 +69,21 @@ public final class RingIndicator extends Sprite {
         return row;
     }
 
-    public final void resetBlink() {
-        blinkStart = game.getFrameStart();
+    public final void activate() {
+        blinkStart = canvas.getFrameStart();
     }
 
-    public final void onSelect(int buttonIdx) {
-        super.onSelect(buttonIdx);
+    public final void setState(int buttonIdx) {
+        super.setState(buttonIdx);
         // Selection cancels any running blink.
         blinkStart = 0L;
     }
 
-    public final int getWidth() {
+    public final int frameWidth() {
         return getRingWidth();
     }
 
-    public final int getHeight() {
+    public final int frameHeight() {
         return ringShine.getHeight();
     }
 

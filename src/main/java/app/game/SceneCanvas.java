@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public abstract class SceneCanvas extends BaseCanvas implements GameListener {
 
     private final Image busyIcon = ImageLoader.load("/busy.png"); // 'Please wait' icon image
-    private MenuScreen scene = null; // current scene
+    private Scene scene = null; // current scene
     private boolean transitioning = false; // scene is in transition and displays 'Please wait' msg
     private boolean sceneStarted; // scene load() was executed.
     private boolean switching = false; // is a new scene being set
@@ -21,7 +21,7 @@ public abstract class SceneCanvas extends BaseCanvas implements GameListener {
         g.fillRect(0, 0, getWidth(), getHeight());
     }
 
-    public final void setScene(MenuScreen screen) {
+    public final void setScene(Scene screen) {
         switching = true;
         // Pending paints finish before the old scene is released, so paint never reaches a
         // released scene.
@@ -90,7 +90,7 @@ public abstract class SceneCanvas extends BaseCanvas implements GameListener {
     private void drawBusy(Graphics g) {
         clearScreen(g);
         // Blank or empty placeholder images from the loader are not drawn.
-        if (busyIcon != null && busyIcon != ImageLoader.blankImage && busyIcon != ImageLoader.emptyImage) {
+        if (busyIcon != null && busyIcon != ImageLoader.redPlaceholder && busyIcon != ImageLoader.orangePlaceholder) {
             g.drawImage(busyIcon, getWidth() / 2, getHeight() / 2, 3);
         }
     }

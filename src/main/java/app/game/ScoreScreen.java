@@ -80,13 +80,13 @@ public final class ScoreScreen extends BorderedScene {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onPause() {
         // Run on entry, as the shown code does.
         this.canvas.requestExit();
     }
 
     @Override
-    public final void onExit() {
+    public final void onResume() {
         Assets.selectTrack(1);
     }
 }

@@ -41,7 +41,7 @@ public final class SlideshowScreen extends MenuScreen
         slideDurations.addElement(new Integer(1500));
     }
 
-    public final void onExit()
+    public final void release()
     {
         slide = null;
         slidePaths = null;
@@ -90,7 +90,7 @@ public final class SlideshowScreen extends MenuScreen
             if (slideChanged != false) {
                 // The previous image is no longer referenced after this assignment, so the gc call
                 // can reclaim it.
-                this.slide = ImageLoader.loadImage(this.slidePaths.elementAt(this.slideIndex).toString());
+                this.slide = ImageLoader.load(this.slidePaths.elementAt(this.slideIndex).toString());
                 System.gc();
             }
         }

@@ -12,7 +12,7 @@ public class SpacyMidlet extends GameMidlet
      * Reads the manifest properties before the splash is built. A missing or non-numeric
      * "default-lang" leaves the earlier defaults in place, because the exception is swallowed.
      */
-    protected final MenuScreen createSplash( SceneCanvas canvas )
+    protected final MenuScreen createScene( SceneCanvas canvas )
     {
         SaveData.getInstance();
 
@@ -24,10 +24,10 @@ public class SpacyMidlet extends GameMidlet
         }
         catch ( Exception e ) {}
 
-        SplashScreen openingScreen = new SplashScreen( ( GameScreen )canvas );
+        SlideshowScreen openingScreen = new SlideshowScreen( ( GameScreen )canvas );
         Assets.selectTrack( 0 );
-        openingScreen.addImage( "/gflogo.png", 1500 );
-        openingScreen.addImage( "/cover.png", 1500 );
+        openingScreen.addSlide( "/gflogo.png", 1500 );
+        openingScreen.addSlide( "/cover.png", 1500 );
         return openingScreen;
     }
 }

@@ -15,11 +15,11 @@ public abstract class Sprite
      * The sheets are loaded once with the class; the kind passed to start indexes this array.
      */
     private static Image[] explosionFrames = {
-            ImageLoader.loadImage("/icon_explosion.png"),
-            ImageLoader.loadImage("/rocket_explosion.png"),
-            ImageLoader.loadImage("/laser_explosion.png"),
-            ImageLoader.loadImage("/fire_explosion.png"),
-            ImageLoader.loadImage("/bomb_explosion.png")
+            ImageLoader.load("/icon_explosion.png"),
+            ImageLoader.load("/rocket_explosion.png"),
+            ImageLoader.load("/laser_explosion.png"),
+            ImageLoader.load("/fire_explosion.png"),
+            ImageLoader.load("/bomb_explosion.png")
     };
     protected long startTime;
     protected boolean started = false;
@@ -42,7 +42,7 @@ public abstract class Sprite
             }
             sprite = new RingIndicator(canvas, column, Math.abs(GameMidlet.random.nextInt()) % min);
         } else {
-            sprite = new FrameSprite(canvas, FrameSprite.randomType());
+            sprite = new Gem(canvas, Gem.randomType());
         }
         return sprite;
     }
@@ -56,9 +56,9 @@ public abstract class Sprite
 
     public abstract int frameHeight();
 
-    public abstract void paint(Graphics graphics, int x, int y);
+    public abstract void draw(Graphics graphics, int x, int y);
 
-    public void update()
+    public void activate()
     {
     }
 
@@ -77,7 +77,7 @@ public abstract class Sprite
         if (kind == 0) {
             frameHeight >>= 2;
             if (this instanceof RingIndicator) {
-                row = ((RingIndicator) this).getVariant();
+                row = ((RingIndicator) this).getColumn();
             }
         }
 
@@ -92,7 +92,7 @@ public abstract class Sprite
 
     }
 
-    public void start(int kind)
+    public void setState(int kind)
     {
         // Only the first call takes effect; later calls keep the original kind and start time.
         if (!started) {
@@ -119,7 +119,7 @@ public abstract class Sprite
         return false;
     }
 
-    public final boolean isStarted()
+    public final boolean isFrozen()
     {
         return started;
     }

@@ -20,14 +20,14 @@ final class StartupThread extends Thread
         }
         catch ( Throwable thr ) {}
 
-        owner.setRunning( false );
-        owner.setDragStartTime( 0L );
+        BoardScreen.stopRunning( owner, false );
+        BoardScreen.resetIntroStart( owner, 0L );
 
-        if ( owner.getMoves() > 0 ) {
+        if ( BoardScreen.getMoves( owner ) > 0 ) {
             Thread.yield();
-            owner.decrementMoves();
-            owner.saveProgressOf();
-            owner.resetBoardOf();
+            BoardScreen.decrementMoves( owner );
+            BoardScreen.storeProgress( owner );
+            BoardScreen.restartBoard( owner );
         }
     }
 }

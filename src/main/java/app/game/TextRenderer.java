@@ -8,19 +8,19 @@ public interface TextRenderer {
      * Text drawing contract used by the game fonts; alignment values are passed on as Graphics
      * anchors.
      */
-    void drawString(Graphics g, String str, int x, int y);
+    void drawText(Graphics g, String str, int x, int y);
 
-    void drawStringAligned(Graphics g, String str, int x, int y, int alignment);
+    void drawAligned(Graphics g, String str, int x, int y, int alignment);
 
-    void drawGlyph(Graphics g, int charCode, int x, int y, int alignment);
+    void drawTextById(Graphics g, int charCode, int x, int y, int alignment);
 
-    void drawGlyphOutlined(Graphics g, int charCode, int x, int y, int alignment);
+    void drawTextBottom(Graphics g, int charCode, int x, int y, int alignment);
 
-    void drawGlyphShadow(Graphics g, int charCode, int x, int y, int alignment);
+    void drawTextBottomRight(Graphics g, int charCode, int x, int y, int alignment);
 
     int getLineHeight();
 
-    int getTextWidth(String str);
+    int textWidth(String str);
 
     void setSpacing(int spacing);
 

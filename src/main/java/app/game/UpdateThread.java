@@ -12,76 +12,76 @@ final class UpdateThread extends Thread {
      * Runs the board tick loop on its own thread until the game stops or time runs out.
      */
     public final void run() {
-        owner.bonusTimer = owner.getBonusTimer();
-        owner.bonusDelay = owner.bonusDelay();
-        owner.animating = true;
-        owner.lastTick = 0L;
-        owner.markMatchesOf(owner);
-        while (owner.isRunning() && owner.getTimeLeft() > 0) {
-            if (owner.needsRestart()) {
+        BoardScreen.setBonusTimer(owner, BoardScreen.randomDelay(owner));
+        BoardScreen.setComboTimer(owner, BoardScreen.rowDelay(owner));
+        BoardScreen.setBonusActive(owner, true);
+        BoardScreen.setLastEventTime(owner, 0L);
+        BoardScreen.checkMatches(owner);
+        while (BoardScreen.isRunning(owner) && BoardScreen.getTimeLeft(owner) > 0) {
+            if (BoardScreen.isBonusActive(owner)) {
                 // A restart request moves the tick base to the current frame, so the next delta is
                 // measured from now.
-                owner.lastTick = owner.getHolder().getFrameStart();
+                BoardScreen.setLastEventTime(owner, BoardScreen.getCanvas(owner).getFrameStart());
             }
             try {
                 // The sleep is interrupted silently; the loop checks its exit condition again.
                 Thread.sleep(200L); // run ticks with this interval
             } catch (InterruptedException e) {
             }
-            long now = owner.getHolder().getFrameStart();
+            long now = BoardScreen.getDisplay(owner).getFrameStart();
             // Delta is the time since lastTick, taken from the canvas frame start, not the system
             // clock.
-            int delta = (int) (now - owner.lastTick);
-            if (owner.isPaused()) {
-                owner.animating = true;
-            } else if (owner.tickSwap(delta > 0)) {
-                if (owner.getDropTimer() <= 0) {
-                    owner.setDropTimer(delta);
+            int delta = (int) (now - BoardScreen.getLastEventTime(owner));
+            if (BoardScreen.isPaused(owner)) {
+                BoardScreen.setBonusActive(owner, true);
+            } else if (BoardScreen.setBonusActive(owner, delta > 0)) {
+                if (BoardScreen.getBonusScore(owner) <= 0) {
+                    BoardScreen.decreaseBonusTimer(owner, delta);
                     // Fall delay is doubled while the column cursor is still within the column
                     // times table.
-                    owner.setFallDelay(delta * (owner.getColumnCursor() < owner.getColumnTimes().length ? 2 : 1));
+                    BoardScreen.decreaseComboTimer(owner, delta * (BoardScreen.getTileCount(owner) < BoardScreen.getColumns(owner).length ? 2 : 1));
                     // Time left is clamped at 0, which ends the loop and leads to game over below.
-                    owner.setTimeLeft(Math.max(0, owner.getTimeLeft() - delta));
-                    if (owner.getSpawnTimer() <= 0) {
+                    BoardScreen.setTimeLeft(owner, Math.max(0, BoardScreen.getTimeLeft(owner) - delta));
+                    if (BoardScreen.getBonusTimer(owner) <= 0) {
                         // The spawn x is in [minX, maxX + areaWidth/2); the outer abs guards the
                         // case where abs of MIN_VALUE stays negative.
-                        int spawnX = owner.getMinX() + Math.abs(Math.abs(GameMidlet.random.nextInt()) % (owner.getMaxX() + owner.getAreaWidth() / 2 - owner.getMinX()));
-                        owner.getEffects().addElement(new RocketEnemy(owner.getHolder(), spawnX, owner.getHolder().getHeight(), BoardScreen.spawnTable()[owner.getSpawnIndex()][2]));
-                        owner.bonusTimer = owner.getBonusTimer();
+                        int spawnX = BoardScreen.getFirstColumnX(owner) + Math.abs(Math.abs(GameMidlet.random.nextInt()) % (BoardScreen.getLastColumnX(owner) + BoardScreen.getHolder(owner).frameWidth() / 2 - BoardScreen.getFirstColumnX(owner)));
+                        BoardScreen.getEffects(owner).addElement(new Crate(BoardScreen.getSceneCanvas(owner), spawnX, BoardScreen.getScreenCanvas(owner).getHeight(), BoardScreen.getLevelParams()[BoardScreen.getLevel(owner)][2]));
+                        BoardScreen.setBonusTimer(owner, BoardScreen.randomDelay(owner));
                     }
-                    if (owner.getRowTimer() <= 0) {
-                        if (!owner.isShifting() && !owner.isBusyAsync()) {
-                            owner.fillBoardOf(owner);
-                            owner.bonusDelay = owner.bonusDelay();
+                    if (BoardScreen.getComboTimer(owner) <= 0) {
+                        if (!BoardScreen.isSwapping(owner) && !BoardScreen.isPending(owner)) {
+                            BoardScreen.insertRow(owner);
+                            BoardScreen.setComboTimer(owner, BoardScreen.rowDelay(owner));
                         } else {
                             // While the board is shifting or busy, the refill is put off by a
                             // restart delay of twice the delta.
-                            owner.setRestartDelay(delta * 2);
+                            BoardScreen.increaseComboTimer(owner, delta * 2);
                         }
                     }
                 } else {
-                    owner.setColumnTimer(delta);
+                    BoardScreen.decreaseBonusScore(owner, delta);
                 }
-                if (owner.getHoldCount() > 0) {
-                    owner.setHoldTimer(Math.max(0, owner.getHoldTimer() - delta));
-                    if (owner.getHoldTimer() == 0 && owner.getHoldsLeft() > 0) {
-                        owner.setHoldTimer(100);
+                if (BoardScreen.getComboCount(owner) > 0) {
+                    BoardScreen.setComboBonus(owner, Math.max(0, BoardScreen.getComboBonus(owner) - delta));
+                    if (BoardScreen.getComboBonus(owner) == 0 && BoardScreen.decrementComboCount(owner) > 0) {
+                        BoardScreen.setComboBonus(owner, 100);
                     }
                 }
             }
         }
-        owner.setSwapCounter(0);
-        owner.setDropPhase(0);
+        BoardScreen.resetComboCount(owner, 0);
+        BoardScreen.resetBonusScore(owner, 0);
         // Only a timeout counts as game over; stopping the game just clears the start time and
         // running flag.
-        if (owner.getTimeLeft() == 0) {
-            owner.setGameOver(true);
-            owner.setEndTime(System.currentTimeMillis());
-            owner.saveProgressOf(owner);
-            owner.getEffects().removeAllElements();
-            owner.getDrops().removeAllElements();
+        if (BoardScreen.getTimeLeft(owner) == 0) {
+            BoardScreen.setGameOver(owner, true);
+            BoardScreen.setGameOverStart(owner, System.currentTimeMillis());
+            BoardScreen.storeProgress(owner);
+            BoardScreen.getEffects(owner).removeAllElements();
+            BoardScreen.getDrops(owner).removeAllElements();
         }
-        owner.setStartTime(0L);
-        owner.setRunning(false);
+        BoardScreen.resetIntroStart(owner, 0L);
+        BoardScreen.stopRunning(owner, false);
     }
 }

@@ -1,12 +1,15 @@
 package app.menu;
 
+import app.game.ImageLoader;
+import app.game.SceneCanvas;
+
 public abstract class BackgroundScreen extends GameScreen
 {
 	protected int fontSize;
 	private int canvasWidth;
 	private int canvasHeight;
 
-	public BackgroundScreen(ScreenCanvas screencanvas)
+	public BackgroundScreen(SceneCanvas screencanvas)
 	{
 		super(screencanvas);
 		canvasWidth = ((javax.microedition.lcdui.Canvas) screencanvas).getWidth();
@@ -15,7 +18,7 @@ public abstract class BackgroundScreen extends GameScreen
 		fontSize = Math.min(canvasWidth, canvasHeight) / 20;
 	}
 
-	public void enter()
+	public void load()
 	{
 		if(GameScreen.background == null)
 		{

@@ -1,13 +1,19 @@
 package app.menu;
 
+import app.game.Assets;
+import app.game.ImageLoader;
+import app.game.Scene;
+import app.game.SceneCanvas;
+import app.game.TextRenderer;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class GameScreen extends BaseScreen
+public abstract class GameScreen extends Scene
 {
 	protected static Image background;
 
-	public GameScreen(ScreenCanvas screencanvas)
+	public GameScreen(SceneCanvas screencanvas)
 	{
 		canvas = screencanvas;
 		System.currentTimeMillis();
@@ -22,7 +28,7 @@ public abstract class GameScreen extends BaseScreen
 		graphics.fillRect(0, 0, i, j);
 		// The error and empty placeholder images are skipped, so a failed load leaves the plain
 		// fill colour.
-		if(background != null && background != ImageLoader.errorImage && background != ImageLoader.emptyImage)
+		if(background != null && background != ImageLoader.redPlaceholder && background != ImageLoader.orangePlaceholder)
 		{
 			// Shift binds looser than minus, so x is (canvasWidth - imageWidth) / 2, e.g. (176 -
 			// 128) >> 1 = 24; anchor 20 is TOP|LEFT.
@@ -32,17 +38,17 @@ public abstract class GameScreen extends BaseScreen
 
 	protected final void drawMenuFrame(Graphics graphics)
 	{
-		BitmapFont abitmapfont = Resources.smallMenuFont;
+		TextRenderer abitmapfont = Assets.menuFontOutline;
 		// Centres three lines (string ids 9, 10, 11) vertically; anchor 17 is TOP|HCENTER.
-		int i = (((javax.microedition.lcdui.Canvas) canvas).getHeight() - abitmapfont.getHeight() * 3) / 2;
+		int i = (((javax.microedition.lcdui.Canvas) canvas).getHeight() - abitmapfont.getLineHeight() * 3) / 2;
 		for(int j = 0; j < 3; j++)
 		{
-			abitmapfont.drawString(graphics, j + 9, ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, i, 17);
-			i += abitmapfont.getHeight();
+			abitmapfont.drawTextById(graphics, j + 9, ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, i, 17);
+			i += abitmapfont.getLineHeight();
 		}
 
-		Resources.smallFont.drawSoftKeyLeft(graphics, 7, 1, ((javax.microedition.lcdui.Canvas) canvas).getHeight() - 1, 36);
-		Resources.smallFont.drawSoftKeyRight(graphics, 8, ((javax.microedition.lcdui.Canvas) canvas).getWidth() - 1, ((javax.microedition.lcdui.Canvas) canvas).getHeight() - 1, 40);
+		Assets.smallFont.drawTextBottom(graphics, 7, 1, ((javax.microedition.lcdui.Canvas) canvas).getHeight() - 1, 36);
+		Assets.smallFont.drawTextBottomRight(graphics, 8, ((javax.microedition.lcdui.Canvas) canvas).getWidth() - 1, ((javax.microedition.lcdui.Canvas) canvas).getHeight() - 1, 40);
 	}
 
 }

@@ -1,5 +1,12 @@
 package app.menu;
 
+import app.game.Assets;
+import app.game.BoardScreen;
+import app.game.CharacterChoice;
+import app.game.ImageLoader;
+import app.game.PlayerSlot;
+import app.game.SceneCanvas;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -32,29 +39,29 @@ public final class LevelChooser extends BackgroundScreen {
     private int                        slideFrames;
     private int                        slideDuration = 5;
 
-    public LevelChooser(ScreenCanvas screenCanvas) {
+    public LevelChooser(SceneCanvas screenCanvas) {
         super(screenCanvas);
         this.slotPositions = new int[3][2];
     }
 
     @Override
-    public final void onHide() {
+    public final void onPause() {
     }
 
     @Override
-    public final void onShow() {
+    public final void onResume() {
     }
 
     @Override
-    public final void enter() {
-        this.arrowsImage = Assets.load("/choose_arrows.png");
-        this.starsImage = Assets.load("/choose_stars.png");
-        this.headImage = Assets.load("/choose_head.png");
+    public final void load() {
+        this.arrowsImage = ImageLoader.load("/choose_arrows.png");
+        this.starsImage = ImageLoader.load("/choose_stars.png");
+        this.headImage = ImageLoader.load("/choose_head.png");
         this.startTime = System.currentTimeMillis();
         // Leaves room for the two title lines drawn at margin and at margin plus one menu-font
         // height.
-        this.topY = margin + (Resources.menuFont.getHeight() << 1);
-        this.bottomY = ((Canvas)this.canvas).getHeight() - margin - this.arrowsImage.getHeight() / 2 - Resources.smallFont.getHeight() - Resources.smallFont.getHeight() / 2;
+        this.topY = fontSize + (Assets.menuFont.getLineHeight() << 1);
+        this.bottomY = ((Canvas)this.canvas).getHeight() - fontSize - this.arrowsImage.getHeight() / 2 - Assets.smallFont.getLineHeight() - Assets.smallFont.getLineHeight() / 2;
 
         // Slot 0 is top centre at 30% of the band, slot 1 is at a quarter width and 70%, and slot
         // 2 mirrors slot 1 at three quarters width. For example, width 240, topY 40 and bottomY
@@ -70,7 +77,7 @@ public final class LevelChooser extends BackgroundScreen {
     }
 
     @Override
-    public final void unload() {
+    public final void release() {
         this.arrowsImage = null;
         this.starsImage = null;
         this.headImage = null;
@@ -90,8 +97,8 @@ public final class LevelChooser extends BackgroundScreen {
 
         this.drawBackground(g);
 
-        Resources.smallFont.drawLeftSoftKey(g, 12, 1, ((Canvas)this.canvas).getHeight() - 1, 36);
-        Resources.smallFont.drawRightSoftKey(g, 4, ((Canvas)this.canvas).getWidth() - 1, ((Canvas)this.canvas).getHeight() - 1, 40);
+        Assets.smallFont.drawTextBottom(g, 12, 1, ((Canvas)this.canvas).getHeight() - 1, 36);
+        Assets.smallFont.drawTextBottomRight(g, 4, ((Canvas)this.canvas).getWidth() - 1, ((Canvas)this.canvas).getHeight() - 1, 40);
 
         // Side slots use head frame 2. (selected + 4) % 3 equals (selected + 1) % 3, so slot 1
         // shows the previous level and slot 2 the next. The centre head is drawn last so it
@@ -107,12 +114,12 @@ public final class LevelChooser extends BackgroundScreen {
         // are drawn.
         g.setClip(0, 0, ((Canvas)this.canvas).getWidth(), ((Canvas)this.canvas).getHeight());
 
-        Resources.menuFont.drawText(g, 12, ((Canvas)this.canvas).getWidth() / 2, margin, 17);
-        Resources.menuFont.drawText(g, 13, ((Canvas)this.canvas).getWidth() / 2, margin + Resources.menuFont.getHeight(), 17);
+        Assets.menuFont.drawTextById(g, 12, ((Canvas)this.canvas).getWidth() / 2, fontSize, 17);
+        Assets.menuFont.drawTextById(g, 13, ((Canvas)this.canvas).getWidth() / 2, fontSize + Assets.menuFont.getLineHeight(), 17);
 
         // The arrow image holds two arrows stacked vertically, and the left one shows the top
         // half. The 22 matches the x - 22 offset of the head clip in drawSlot.
-        int x = (((Canvas)this.canvas).getWidth() >> 1) - 22 - margin - this.arrowsImage.getWidth();
+        int x = (((Canvas)this.canvas).getWidth() >> 1) - 22 - fontSize - this.arrowsImage.getWidth();
         // Centres the half-height arrow vertically on the centre slot.
         int y = this.slotPositions[0][1] - (this.arrowsImage.getHeight() >> 2);
 
@@ -126,7 +133,7 @@ public final class LevelChooser extends BackgroundScreen {
         g.setClip(x, y, this.arrowsImage.getWidth(), this.arrowsImage.getHeight() / 2);
         g.drawImage(this.arrowsImage, x, y - this.arrowsImage.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
 
-        y = ((Canvas)this.canvas).getHeight() - margin - ((this.arrowsImage.getHeight() + Resources.smallFont.getHeight()) / 2);
+        y = ((Canvas)this.canvas).getHeight() - fontSize - ((this.arrowsImage.getHeight() + Assets.smallFont.getLineHeight()) / 2);
 
         int starCount = this.levelGrid[this.selected][1];
         int grayCount = this.levelGrid[this.selected][0];
@@ -134,11 +141,11 @@ public final class LevelChooser extends BackgroundScreen {
         // Labels end right-aligned at width/2 - 1 and the icons start at width/2, leaving a
         // one-pixel gap.
         x = (((Canvas)this.canvas).getWidth() >> 1) - 1;
-        y -= Resources.smallFont.getHeight();
+        y -= Assets.smallFont.getLineHeight();
 
         g.setClip(0,0,((Canvas)this.canvas).getWidth(), ((Canvas)this.canvas).getHeight());
 
-        Resources.smallFont.drawText(g, 15, x, y, 24);
+        Assets.smallFont.drawTextById(g, 15, x, y, 24);
 
         ++x;
         // Filled icons use the top half of the star sheet, and the rest of the four use the bottom
@@ -155,13 +162,13 @@ public final class LevelChooser extends BackgroundScreen {
             x += this.starsImage.getWidth();
         }
 
-        y += Resources.smallFont.getHeight();
+        y += Assets.smallFont.getLineHeight();
 
         g.setClip(0,0,((Canvas)this.canvas).getWidth(), ((Canvas)this.canvas).getHeight());
 
         // After four icons x is four widths past width/2, so this lands back on width/2 - 1. That
         // only holds while each row has exactly four icons.
-        Resources.smallFont.drawText(g, 14, x - this.starsImage.getWidth() * 4 - 1, y, 24);
+        Assets.smallFont.drawTextById(g, 14, x - this.starsImage.getWidth() * 4 - 1, y, 24);
 
         x = (((Canvas)this.canvas).getWidth() >> 1) - 1;
 
@@ -180,43 +187,43 @@ public final class LevelChooser extends BackgroundScreen {
     }
 
     @Override
-    public final void onKey(int key, boolean repeat) {
+    public final void handleKey(int key, boolean repeat) {
         int actionKey = this.canvas.getGameAction(key);
 
         if(actionKey == Canvas.LEFT || actionKey == Canvas.RIGHT) {
             // Restarts the blink cycle so the newly centred head begins in frame 0.
-            this.startTime = this.canvas.getLastInput();
+            this.startTime = this.canvas.getPressTime();
             this.step = actionKey == Canvas.RIGHT ? 1 : -1;
             // Adding 3 keeps the value non-negative, since Java's % keeps the sign of a negative
             // left side. RIGHT moves to the previous level and LEFT to the next.
             this.selected = (this.selected - this.step + 3) % 3;
             this.slideFrames = this.slideDuration;
-            Resources.queueSound(7);
+            Assets.selectTrack(7);
         } else if(!repeat) {
             if(actionKey == Canvas.FIRE || actionKey == -50) {
                 // Suspended across the swap because paint dereferences starsImage and headImage,
                 // which are released just below before the game is built.
-                this.canvas.setSuspended(true);
+                this.canvas.setBusy(true);
                 this.starsImage = null;
                 this.headImage = null;
                 System.gc();
 
-                GameStore.reset();
+                GameScreen.background = null;
 
-                Game gameStart;
+                PlayerSlot gameStart;
 
-                (gameStart = new Game()).start(new GameStart(this.canvas, this.selected));
+                (gameStart = new PlayerSlot()).setLevel(new CharacterChoice(this.canvas, this.selected));
 
                 System.gc();
 
-                GameTransition gameTransition = new GameTransition(this.canvas, gameStart);
-                this.canvas.setScreen(gameTransition);
-                this.canvas.setSuspended(false);
+                BoardScreen gameTransition = new BoardScreen(this.canvas, gameStart);
+                this.canvas.setScene(gameTransition);
+                this.canvas.setBusy(false);
             } else if(actionKey == -51) {
-                this.canvas.setSuspended(true);
-                this.canvas.setScreen(new MainMenu(this.canvas, -1));
-                Resources.queueSound(1);
-                this.canvas.setSuspended(false);
+                this.canvas.setBusy(true);
+                this.canvas.setScene(new MainMenu(this.canvas, -1));
+                Assets.selectTrack(1);
+                this.canvas.setBusy(false);
             }
         }
     }

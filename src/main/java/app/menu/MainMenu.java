@@ -1,18 +1,24 @@
 package app.menu;
 
+import app.game.Assets;
+import app.game.ResultScreen;
+import app.game.SaveData;
+import app.game.Scene;
+import app.game.SceneCanvas;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class MainMenu extends MenuScreen
 {
 	private boolean showingHelp;
 
-	public MainMenu(ScreenCanvas screencanvas, int i)
+	public MainMenu(SceneCanvas screencanvas, int i)
 	{
 		// The title index and selection passed in are ignored; -1 means no title is painted.
 		this(screencanvas, -1, 0);
 	}
 
-	public MainMenu(ScreenCanvas screencanvas, int i, int j)
+	public MainMenu(SceneCanvas screencanvas, int i, int j)
 	{
 		super(screencanvas, i);
 		selected = j;
@@ -27,7 +33,7 @@ public final class MainMenu extends MenuScreen
 			items[k] = ai[k];
 		}
 
-		Settings.getInstance();
+		SaveData.getInstance();
 	}
 
 	public final void paint(Graphics graphics)
@@ -36,7 +42,7 @@ public final class MainMenu extends MenuScreen
 		if(showingHelp)
 		{
 			// The overlay wipes the menu painted just above.
-			canvas.clearBackground(graphics);
+			canvas.clearScreen(graphics);
 			drawMenuFrame(graphics);
 		}
 	}
@@ -54,7 +60,7 @@ public final class MainMenu extends MenuScreen
 			i = canvas.getGameAction(i);
 			if(i == -50)
 			{
-				Resources.playSound(-1, false);
+				Assets.playMusic(-1, false);
 				canvas.destroy();
 			}
 			
@@ -68,18 +74,18 @@ public final class MainMenu extends MenuScreen
 
 	protected final void activate(int i)
 	{
-		BackgroundScreen gamescreen = null;
+		Scene gamescreen = null;
 		switch(i)
 		{
 		case 0:
-			Resources.queueSound(-1);
+			Assets.selectTrack(-1);
 			gamescreen = new LevelChooser(canvas);
 			// Released before the game starts; MenuScreen.enter reloads it on the way back.
 			MenuScreen.starImage = null;
 			break;
 
 		case 1:
-			gamescreen = new TextScreen(canvas, 1, Resources.getString(0), Resources.getString(1));
+			gamescreen = new ResultScreen(canvas, 1, Assets.getString(0), Assets.getString(1));
 			break;
 
 		case 3:
@@ -91,7 +97,7 @@ public final class MainMenu extends MenuScreen
 			break;
 
 		case 4:
-			gamescreen = new TextScreen(canvas, 4, Resources.getString(2), new StringBuffer().append(Resources.getString(3)).append(" ").append(Resources.version).toString());
+			gamescreen = new ResultScreen(canvas, 4, Assets.getString(2), new StringBuffer().append(Assets.getString(3)).append(" ").append(Assets.version).toString());
 			break;
 
 		case 5:
@@ -105,19 +111,19 @@ public final class MainMenu extends MenuScreen
 		if(gamescreen != null)
 		{
 			// Suspending around the swap shows the loading frame and drops keys meanwhile.
-			canvas.setSuspended(true);
-			canvas.setScreen(gamescreen);
-			canvas.setSuspended(false);
+			canvas.setBusy(true);
+			canvas.setScene(gamescreen);
+			canvas.setBusy(false);
 		}
 	}
 
-	public final void onHidden()
+	public final void onPause()
 	{
-		canvas.showGameOver();
+		canvas.requestExit();
 	}
 
-	public final void onShown()
+	public final void onResume()
 	{
-		Resources.queueSound(1);
+		Assets.selectTrack(1);
 	}
 }

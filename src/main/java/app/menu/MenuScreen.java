@@ -1,45 +1,50 @@
 package app.menu;
 
+import app.game.Assets;
+import app.game.ImageLoader;
+import app.game.SceneCanvas;
+import app.game.TextRenderer;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class MenuScreen extends BackgroundScreen
 {
 	protected static Image starImage;
-	private BitmapFont titleFont;
-	private BitmapFont bodyFont;
+	private TextRenderer titleFont;
+	private TextRenderer bodyFont;
 	protected int items[];
 	private int titleIndex;
 	private int itemHeight;
 	protected int selected;
 
-	public MenuScreen(ScreenCanvas screencanvas, int i)
+	public MenuScreen(SceneCanvas screencanvas, int i)
 	{
 		this(screencanvas, i, 0);
 	}
 
-	private MenuScreen(ScreenCanvas screencanvas, int i, int j)
+	private MenuScreen(SceneCanvas screencanvas, int i, int j)
 	{
 		super(screencanvas);
 		titleIndex = i;
 		selected = 0;
 	}
 
-	public void enter()
+	public void load()
 	{
-		super.enter();
-		titleFont = Resources.menuFont;
-		bodyFont = Resources.smallMenuFont;
+		super.load();
+		titleFont = Assets.menuFont;
+		bodyFont = Assets.menuFontOutline;
 		// starImage is static and loaded once; MainMenu clears it before a game starts, so the
 		// next enter reloads it.
 		if(starImage == null)
 		{
 			starImage = ImageLoader.load("/menu_star.png");
 		}
-		itemHeight = Resources.slideBar.getHeight();
+		itemHeight = Assets.slideBar.getHeight();
 	}
 
-	public void unload()
+	public void release()
 	{
 	}
 
@@ -76,11 +81,11 @@ public abstract class MenuScreen extends BackgroundScreen
 		int i = (((javax.microedition.lcdui.Canvas) canvas).getHeight() - (items.length + 1) * itemHeight) / 3;
 		int j = i;
 		// k centres the text inside the slide bar, which is drawn k pixels above the text.
-		int k = (itemHeight - titleFont.getHeight()) / 2;
+		int k = (itemHeight - titleFont.getLineHeight()) / 2;
 		if(titleIndex >= 0)
 		{
-			graphics.drawImage(Resources.slideBar, ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, j - k, 17);
-			titleFont.drawString(graphics, titleIndex, ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, j, 17);
+			graphics.drawImage(Assets.slideBar, ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, j - k, 17);
+			titleFont.drawTextById(graphics, titleIndex, ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, j, 17);
 		}
 		j += itemHeight + i;
 		for(int i1 = 0; i1 < items.length; i1++)
@@ -89,15 +94,15 @@ public abstract class MenuScreen extends BackgroundScreen
 			{
 				// star animation frame, 8 frames in a horizontal strip
 				int j1 = (int)((l / 104L) % 8L);
-				graphics.drawImage(Resources.slideBar, ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, j - k, 17);
-				titleFont.drawString(graphics, items[i1], ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, j, 17);
+				graphics.drawImage(Assets.slideBar, ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, j - k, 17);
+				titleFont.drawTextById(graphics, items[i1], ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, j, 17);
 				if(starImage != null)
 				{
-					int l1 = titleFont.stringWidth(Resources.getString(items[i1]));
+					int l1 = titleFont.textWidth(Assets.getString(items[i1]));
 					// The left star sits two frame-widths before the text start, the right one one
 					// frame-width past its end; each clip shows a single frame.
 					int i2 = (((javax.microedition.lcdui.Canvas) canvas).getWidth() - l1) / 2 - starImage.getWidth() / 4;
-					int k2 = j + (titleFont.getHeight() - starImage.getHeight()) / 2;
+					int k2 = j + (titleFont.getLineHeight() - starImage.getHeight()) / 2;
 					graphics.setClip(i2, k2, starImage.getWidth() / 8, starImage.getHeight());
 					graphics.drawImage(starImage, i2 - j1 * (starImage.getWidth() / 8), k2, 20);
 					i2 = (((javax.microedition.lcdui.Canvas) canvas).getWidth() + l1) / 2 + starImage.getWidth() / 8;
@@ -108,7 +113,7 @@ public abstract class MenuScreen extends BackgroundScreen
 				}
 			} else
 			{
-				bodyFont.drawString(graphics, items[i1], ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, j, 17);
+				bodyFont.drawTextById(graphics, items[i1], ((javax.microedition.lcdui.Canvas) canvas).getWidth() / 2, j, 17);
 			}
 			j += itemHeight;
 		}

@@ -1,28 +1,32 @@
 package app.menu;
 
+import app.game.Assets;
+import app.game.SaveData;
+import app.game.SceneCanvas;
+
 public final class OptionsMenu extends MenuScreen
 {
-	public OptionsMenu(ScreenCanvas screencanvas, int i)
+	public OptionsMenu(SceneCanvas screencanvas, int i)
 	{
 		super(screencanvas, 27);
-		Settings.getInstance();
+		SaveData.getInstance();
 		shuffleItems();
 	}
 
-	public final void enter()
+	public final void load()
 	{
-		super.enter();
+		super.load();
 	}
 
-	public final void unload()
+	public final void release()
 	{
-		super.unload();
+		super.release();
 	}
 
 	private void shuffleItems()
 	{
 		int ai[] = {
-			32 + Resources.getMode(), 4
+			32 + Assets.getGameMode(), 4
 		};
 		items = new int[ai.length];
 		for (int i = 0; i < items.length; i++)
@@ -35,26 +39,26 @@ public final class OptionsMenu extends MenuScreen
 		if(i == 0)
 		{
 			// Cycles the mode 0, 1, 2, 0; mode 0 queues -1, which stops the music.
-			Resources.setMode((Resources.getMode() + 1) % 3);
+			Assets.setGameMode((Assets.getGameMode() + 1) % 3);
 			shuffleItems();
-			Settings.getInstance().save();
-			Resources.queueSound(Resources.getMode() != 0 ? 1 : -1);
+			SaveData.getInstance().save();
+			Assets.selectTrack(Assets.getGameMode() != 0 ? 1 : -1);
 			return;
 		}
-		canvas.setSuspended(true);
-		Settings.getInstance().save();
+		canvas.setBusy(true);
+		SaveData.getInstance().save();
 		// Returns to the main menu with item 2 selected.
-		canvas.setScreen(new MainMenu(canvas, -1, 2));
-		canvas.setSuspended(false);
+		canvas.setScene(new MainMenu(canvas, -1, 2));
+		canvas.setBusy(false);
 	}
 
-	public final void onHidden()
+	public final void onPause()
 	{
-		canvas.showGameOver();
+		canvas.requestExit();
 	}
 
-	public final void onShown()
+	public final void onResume()
 	{
-		Resources.queueSound(1);
+		Assets.selectTrack(1);
 	}
 }

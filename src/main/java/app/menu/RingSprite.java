@@ -1,5 +1,9 @@
 package app.menu;
 
+import app.game.ImageLoader;
+import app.game.SceneCanvas;
+import app.game.Sprite;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -24,7 +28,7 @@ public final class RingSprite extends Sprite
 		return shineImage.getHeight();
 	}
 
-	public RingSprite(ScreenCanvas screencanvas, int i, int j)
+	public RingSprite(SceneCanvas screencanvas, int i, int j)
 	{
 		super(screencanvas);
 		// The first argument is the row and the second the column in the enemies sheet.
@@ -35,7 +39,7 @@ public final class RingSprite extends Sprite
 	public final void draw(Graphics graphics, int i, int j)
 	{
 		long l = canvas.getFrameStart();
-		if(!removed)
+		if(!started)
 		{
 			if(startTime != 0L)
 			{
@@ -63,7 +67,7 @@ public final class RingSprite extends Sprite
 			graphics.drawImage(enemiesImage, j1 - frameX * k, k1 - frameY * i1, 20);
 		} else
 		{
-			drawRemoved(graphics, i, j);
+			drawFrame(graphics, i, j);
 		}
 	}
 
@@ -82,19 +86,19 @@ public final class RingSprite extends Sprite
 		startTime = canvas.getFrameStart();
 	}
 
-	public final void setVisible(int flag)
+	public final void setState(int flag)
 	{
-		super.setVisible(flag);
+		super.setState(flag);
 		// Any visibility change cancels a running shine animation.
 		startTime = 0L;
 	}
 
-	public final int getWidth()
+	public final int frameWidth()
 	{
 		return getShineWidth();
 	}
 
-	public final int getHeight()
+	public final int frameHeight()
 	{
 		return shineImage.getHeight();
 	}

@@ -7,7 +7,7 @@ package app.game;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FrameSprite extends Sprite
+public final class Gem extends Sprite
 {
     private int frame;
 
@@ -38,7 +38,7 @@ public final class FrameSprite extends Sprite
         return type;
     }
 
-    public FrameSprite(SceneCanvas canvas, int frame)
+    public Gem(SceneCanvas canvas, int frame)
     {
         super(canvas);
         this.frame = frame;
@@ -54,7 +54,7 @@ public final class FrameSprite extends Sprite
         return Assets.itemsImage.getHeight();
     }
 
-    public final void paint(Graphics graphics, int x, int y)
+    public final void draw(Graphics graphics, int x, int y)
     {
         int renderX;
         int renderY;
@@ -76,12 +76,12 @@ public final class FrameSprite extends Sprite
         }
     }
 
-    public final int getFrame()
+    public final int getType()
     {
         return frame;
     }
 
-    public final void setFrame(int frameIndex)
+    public final void setType(int frameIndex)
     {
         frame = frameIndex;
     }

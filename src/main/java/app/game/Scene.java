@@ -6,13 +6,13 @@ package app.game;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class AbstractScreen implements GameListener {
+public abstract class Scene implements GameListener {
     protected SceneCanvas canvas = null;
 
-    public void onEnter() {
+    public void load() {
     }
 
-    public void onExit() {
+    public void release() {
     }
 
     public abstract void handleKey(int keyCode, boolean repeat);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * A rocket sprite that rises at a constant rate while animating
  * through four frames of its sprite sheet.
  */
-public final class RocketEnemy
+public final class Crate
 {
 
     private static final Image rocketImage = ImageLoader.load( "/rocket_enemy.png" );
@@ -24,18 +24,18 @@ public final class RocketEnemy
 
 
     /** Returns the sprite height. */
-    public static int getRocketHeight() {
+    public static int getHeight() {
         return rocketImage.getHeight();
     }
 
 
     /** Returns width of one animation frame. */
-    public static int getFrameWidth() {
+    public static int getWidth() {
         return rocketImage.getWidth() / 4;
     }
 
 
-    public RocketEnemy( SceneCanvas game, int centerX, int y, int animDuration ) {
+    public Crate( SceneCanvas game, int centerX, int y, int animDuration ) {
         this.game = game;
         x = centerX;
         this.y = y;
@@ -91,7 +91,7 @@ public final class RocketEnemy
      * Shifts the cached start time by the given milliseconds and
      * resumes the movement.
      */
-    public final void advance( int ms ) {
+    public final void advanceTime( int ms ) {
         startTime += ( long )( ms );
         paused = false;
     }
