@@ -104,11 +104,12 @@ final class Play {
         });
     }
 
+    /** Presses and releases each key in turn, held for about two frames as a thumb does. */
     static void press(int... keys) throws InterruptedException {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         for (int i = 0; i < keys.length; i++) {
             display.keyPressed(keys[i]);
-            Thread.sleep(60);
+            Thread.sleep(150);
             display.keyReleased(keys[i]);
             Thread.sleep(200);
         }
