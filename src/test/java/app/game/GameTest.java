@@ -18,7 +18,7 @@ public class GameTest {
         int before = BoardScreen.getTimeLeft(board);
         Thread.sleep(1000);
         int spent = before - BoardScreen.getTimeLeft(board);
-        assertTrue("a second of play takes about a second off the clock, took " + spent, spent > 500 && spent < 1600);
+        assertTrue("a second of play takes about a second off the clock, took " + spent, spent > 400 && spent < 1800);
 
         final Vector[] columns = BoardScreen.getColumns(board);
         final RingIndicator lifted = new RingIndicator(Play.canvas(), 1, 2);

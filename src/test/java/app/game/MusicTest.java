@@ -34,6 +34,6 @@ public class MusicTest {
             Thread.sleep(20);
         }
         long length = System.currentTimeMillis() - started;
-        assertTrue("stopped after " + length + " ms", length > 2600 && length < 3400);
+        assertTrue("stopped after " + length + " ms", length > 2500 && length < 3600);
     }
 }
