@@ -31,6 +31,8 @@ public class BoardRulesTest {
                 }
                 holder.setCurrent(null);
                 BoardScreen.getDrops(board).removeAllElements();
+                BoardScreen.getEffects(board).removeAllElements();
+                BoardScreen.resetBonusScore(board, 0);
                 Play.set(board, "points", new Integer(0));
             }
         });
@@ -169,8 +171,33 @@ public class BoardRulesTest {
         assertEquals("the 3x3 block around the top piece", 4, frozen());
 
         emptyBoard();
-        drop(new Gem(Play.canvas(), 4), new Object[][] {});
+        drop(new Gem(Play.canvas(), 4), new Object[][] { faces(1, 2), faces(3), faces(4) });
         assertEquals(1, BoardScreen.getDrops(board).size());
+        Thread.sleep(3500);
+        assertEquals("the rocket hits the bottom piece of each column once", 150, Play.get(board, "points"));
+        assertEquals(1, columns[0].size());
+        assertEquals(0, columns[2].size());
+    }
+
+    @Test
+    public void theTimersBringANewRowAndAnEnemyRocket() throws Exception {
+        Play.between(new Runnable() {
+            public void run() {
+                lay(new Object[][] { faces(1, 2) });
+                BoardScreen.setComboTimer(board, 1);
+                BoardScreen.setBonusTimer(board, 1);
+            }
+        });
+        Thread.sleep(500);
+        try {
+            assertEquals("a piece more at the bottom of every column", 3, columns[0].size());
+            assertEquals(1, columns[columns.length - 1].size());
+            assertEquals("and a rocket rises", 1, BoardScreen.getEffects(board).size());
+            assertTrue(BoardScreen.getComboTimer(board) > 5000);
+        } finally {
+            Play.waitUntilRunning(board);
+            emptyBoard();
+        }
     }
 
     @Test
@@ -186,12 +213,6 @@ public class BoardRulesTest {
         int clock = BoardScreen.getTimeLeft(board);
         Thread.sleep(600);
         assertEquals("the clock holds during bonus time", clock, BoardScreen.getTimeLeft(board));
-        Play.between(new Runnable() {
-            public void run() {
-                BoardScreen.resetBonusScore(board, 0);
-            }
-        });
-
         Gem rerolled = new Gem(Play.canvas(), 2);
         lift(rerolled);
         assertTrue(rerolled.getType() != 2);
