@@ -78,8 +78,15 @@ final class Play {
 
     /** From the first run's start, plays with the given character until the board runs. */
     static BoardScreen startGame(int character) throws InterruptedException {
-        toMenu();
-        press(UP, UP, FIRE);
+        return play(toMenu(), character);
+    }
+
+    /** From the main menu, plays with the given character until the board runs. */
+    static BoardScreen play(MainMenu menu, int character) throws InterruptedException {
+        while (menu.cursor != 0) {
+            press(UP);
+        }
+        press(FIRE);
         await(ChooseScreen.class);
         for (int i = 0; i < character; i++) {
             press(LEFT);

@@ -18,24 +18,12 @@ public class SkillsTest {
             Play.press(Play.RIGHT_SOFT, Play.UP, Play.FIRE, Play.LEFT_SOFT);
             Play.await(ScoreScreen.class);
             Play.press(Play.FIRE);
-            MainMenu menu = Play.await(MainMenu.class);
-            while (menu.cursor != 0) {
-                Play.press(Play.UP);
-            }
-            Play.press(Play.FIRE);
-            Play.await(ChooseScreen.class);
-            for (int i = 0; i < character; i++) {
-                Play.press(Play.LEFT);
-            }
-            Play.press(Play.FIRE);
-            BoardScreen board = Play.await(BoardScreen.class);
-            Play.waitUntilRunning(board);
-            return board;
+            return Play.play(Play.await(MainMenu.class), character);
         }
         return Play.startGame(character);
     }
 
-    private static Vector[] oneColumn(final BoardScreen board, final Sprite... pieces) throws InterruptedException {
+    private static void oneColumn(final BoardScreen board, final Sprite... pieces) throws InterruptedException {
         final Vector[] columns = BoardScreen.getColumns(board);
         Play.between(new Runnable() {
             public void run() {
@@ -47,7 +35,6 @@ public class SkillsTest {
                 }
             }
         });
-        return columns;
     }
 
     @Test
