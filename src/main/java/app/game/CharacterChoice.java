@@ -1,9 +1,9 @@
 /*
  * Player character drawn from a three-frame sheet, with a beam drawn beneath it in pose 2 and a
- * separate hands overlay. startBeam and startHands show a brief intermediate pose 1; once 100 ms
+ * separate hands overlay. setLifted and setPreview show a brief intermediate pose 1; once 100 ms
  * have passed, the next paint settles on the held or released pose. Power and speed come from a
  * per-character table, and two effect sprites are simply stored for other code. Once started,
- * paint plays the explosion instead.
+ * draw plays the explosion instead.
  */
 package app.game;
 
@@ -62,7 +62,7 @@ public final class CharacterChoice extends Sprite
     {
         if (!started) {
             final long currentTime = canvas.getFrameStart();
-            // 100 ms after startBeam, the pose settles to 2 (with the beam) if held, else 0.
+            // 100 ms after setLifted, the pose settles to 2 (with the beam) if held, else 0.
             if (beamStartTime != 0L && currentTime - beamStartTime > 100L) {
                 pose = (beamHeld ? 2 : 0);
                 beamStartTime = 0L;

@@ -81,7 +81,7 @@ public final class Crate
     }
 
 
-    /** Pauses the movement until {@link #advance(int)} is called. */
+    /** Pauses the movement until {@link #advanceTime(int)} is called. */
     public final void pause() {
         paused = true;
     }

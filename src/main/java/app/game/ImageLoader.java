@@ -209,7 +209,7 @@ private ImageLoader()
     }
     catch (Throwable e)
     {
-        // Uses the same placeholder choice as loadImage.
+        // Uses the same placeholder choice as load.
         image = (e instanceof OutOfMemoryError)
                 ? ImageLoader.redPlaceholder
                 : ImageLoader.orangePlaceholder;

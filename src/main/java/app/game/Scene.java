@@ -1,5 +1,5 @@
 /*
- * Base for a screen shown on a SceneCanvas. The onEnter and onExit hooks default to nothing, and
+ * Base for a screen shown on a SceneCanvas. The load and release hooks default to nothing, and
  * subclasses must handle keys, painting, pause and resume.
  */
 package app.game;

@@ -1,8 +1,8 @@
 /*
- * Base for game pieces that paint themselves normally until start(kind) is called. After that they
+ * Base for game pieces that paint themselves normally until setState(kind) is called. After that they
  * play a 600 ms explosion from one of five shared sheets chosen by kind, and isFinished turns true
  * once that time has passed. createRandom makes a RingIndicator seven times in eight and a
- * FrameSprite otherwise. Subclasses call drawFrame from paint while started.
+ * Gem otherwise. Subclasses call drawFrame from draw while started.
  */
 package app.game;
 
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public abstract class Sprite
 {
     /**
-     * The sheets are loaded once with the class; the kind passed to start indexes this array.
+     * The sheets are loaded once with the class; the kind passed to setState indexes this array.
      */
     private static Image[] explosionFrames = {
             ImageLoader.load("/icon_explosion.png"),
