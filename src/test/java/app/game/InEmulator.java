@@ -22,7 +22,7 @@ public final class InEmulator extends Runner {
 
     public InEmulator(Class<?> type) throws Exception {
         if (MIDletBridge.getCurrentMIDlet() == null) {
-            Headless.main(new String[] { "--appclasspath", System.getProperty("test.classes"), System.getProperty("midlet.jar") });
+            Headless.main(new String[] { "--quiet", "--appclasspath", System.getProperty("test.classes"), System.getProperty("midlet.jar") });
         }
         runner = new BlockJUnit4ClassRunner(share(Play.waitForMidlet(null).getClass().getClassLoader()).loadClass(type.getName()));
     }
