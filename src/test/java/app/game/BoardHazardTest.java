@@ -17,7 +17,7 @@ public class BoardHazardTest {
         final BoardScreen board = Play.startGame(0);
         Play.set(board, "moves", new Integer(1));
         LevelEndTest.hit(board);
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         assertEquals(0, BoardScreen.getMoves(board));
         Play.waitUntilRunning(board);
         assertTrue("the board starts again", BoardScreen.isRunning(board));

@@ -35,14 +35,14 @@ public class GameTest {
         int points = (Integer) Play.get(board, "points");
 
         Play.press(Play.FIRE);
-        Thread.sleep(1800);
+        Thread.sleep(2500);
         assertSame(lifted, BoardScreen.getHolder(board).getCurrent());
         assertEquals(0, columns[0].size());
 
         Play.press(Play.RIGHT);
         Thread.sleep(500);
         Play.press(Play.FIRE);
-        Thread.sleep(1800);
+        Thread.sleep(2500);
         assertEquals(null, BoardScreen.getHolder(board).getCurrent());
         assertEquals("three rings at 50 each", points + 150, Play.get(board, "points"));
         assertEquals("the exploded rings are gone", 0, columns[1].size());

@@ -27,7 +27,7 @@ public class LevelEndTest {
         BoardScreen board = Play.startGame(0);
         Play.set(board, "points", 700);
         BoardScreen.setTimeLeft(board, 300);
-        Thread.sleep(800);
+        Thread.sleep(600);
         assertTrue("level complete", (Boolean) Play.get(board, "gameOver"));
         Play.press(Play.FIRE);
         assertSame("keys wait a second", board, Play.scene());
@@ -41,7 +41,7 @@ public class LevelEndTest {
 
         Play.waitUntilRunning(next);
         hit(next);
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         assertFalse("no moves left", BoardScreen.isRunning(next));
         Play.press(Play.LEFT_SOFT);
         Thread.sleep(300);

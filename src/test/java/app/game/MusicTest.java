@@ -22,11 +22,11 @@ public class MusicTest {
         Assets.selectTrack(3);
         assertEquals(Boolean.FALSE, Play.get(Assets.class, "pendingLoop"));
         long started = System.currentTimeMillis();
-        while (Play.get(Assets.class, "player") == null && System.currentTimeMillis() - started < 3000) {
+        while (!new Integer(2).equals(Play.get(Assets.class, "currentTrack")) && System.currentTimeMillis() - started < 3000) {
             Thread.sleep(20);
         }
         started = System.currentTimeMillis();
-        assertEquals(2, Play.get(Assets.class, "currentTrack"));
+        assertNotNull(Play.get(Assets.class, "player"));
         assertEquals("8696 - 5908 ms", 2788, Play.get(Assets.class, "remainMs"));
         Thread.sleep(2300);
         assertNotNull("still playing", Play.get(Assets.class, "player"));

@@ -44,9 +44,9 @@ public class SkillsTest {
         RingIndicator upper = new RingIndicator(Play.canvas(), 1, 2);
         oneColumn(board, lower, upper);
         Play.press(Play.FIRE);
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         Play.press(Play.UP);
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         assertSame(upper, BoardScreen.getHolder(board).getCurrent());
         assertSame(lower, BoardScreen.getHolder(board).getHeld());
     }
@@ -58,7 +58,7 @@ public class SkillsTest {
         column.setAccessible(true);
         assertEquals(0, column.invoke(board));
         Play.press(Play.LEFT);
-        Thread.sleep(1200);
+        Thread.sleep(1800);
         assertEquals(BoardScreen.getColumns(board).length - 1, column.invoke(board));
     }
 

@@ -18,12 +18,19 @@ public class SoundTest {
         assertEquals(null, Play.get(Assets.class, "player"));
 
         Play.press(Play.FIRE);
-        Thread.sleep(1500);
+        settle("currentTrack", new Integer(1));
         assertEquals(1, Play.get(Assets.class, "currentTrack"));
         assertEquals(Player.STARTED, ((Player) Play.get(Assets.class, "player")).getState());
 
         Play.press(Play.FIRE, Play.FIRE);
-        Thread.sleep(1500);
+        settle("player", null);
         assertEquals(null, Play.get(Assets.class, "player"));
+    }
+
+    /** Gives the frame loop up to three seconds to play what was queued. */
+    private static void settle(String field, Object value) throws InterruptedException {
+        for (int i = 0; i < 150 && !String.valueOf(value).equals(String.valueOf(Play.get(Assets.class, field))); i++) {
+            Thread.sleep(20);
+        }
     }
 }
