@@ -22,6 +22,16 @@ public class LevelEndTest {
         });
     }
 
+    /** Presses the key on the board's end screen and returns the new board, of the second level. */
+    private static BoardScreen secondLevelAfter(BoardScreen board, int key) throws InterruptedException {
+        Play.press(key);
+        Thread.sleep(300);
+        BoardScreen next = (BoardScreen) Play.scene();
+        assertNotSame(board, next);
+        assertEquals(1, BoardScreen.getLevel(next));
+        return next;
+    }
+
     @Test
     public void clockOutCompletesTheLevelAndNoMovesLeftOffersItAgain() throws Exception {
         BoardScreen board = Play.startGame(0);
@@ -32,22 +42,14 @@ public class LevelEndTest {
         Play.press(Play.FIRE);
         assertSame("keys wait a second", board, Play.scene());
         Thread.sleep(1000);
-        Play.press(Play.FIRE);
-        Thread.sleep(300);
-        BoardScreen next = (BoardScreen) Play.scene();
-        assertNotSame(board, next);
-        assertEquals(1, BoardScreen.getLevel(next));
+        BoardScreen next = secondLevelAfter(board, Play.FIRE);
         assertEquals(700, Play.get(next, "points"));
 
         Play.waitUntilRunning(next);
         hit(next);
         Thread.sleep(2000);
         assertFalse("no moves left", BoardScreen.isRunning(next));
-        Play.press(Play.LEFT_SOFT);
-        Thread.sleep(300);
-        BoardScreen again = (BoardScreen) Play.scene();
-        assertNotSame(next, again);
-        assertEquals(1, BoardScreen.getLevel(again));
+        BoardScreen again = secondLevelAfter(next, Play.LEFT_SOFT);
         assertEquals(0, Play.get(again, "points"));
     }
 }
