@@ -193,6 +193,7 @@ public final class Assets
                     }
                 }
             }
+            in.close();
 
             // Set only after all 39 strings are read, so a failed load does not claim the
             // language. Strings read before the failure stay in the array.
@@ -207,8 +208,9 @@ public final class Assets
 
     /** Returns the localized string at the given index, or "ERR" on failure. */
     public static String getString( int index ) {
-        // Returns "ERR" before any language has loaded or when the index is out of range.
-        if ( langStrings == null || index < 0 || index >= langStrings.length )
+        // Returns "ERR" before any language has loaded, when the index is out of range or when
+        // that string was never read.
+        if ( langStrings == null || index < 0 || index >= langStrings.length || langStrings[ index ] == null )
             return "ERR";
 
         return langStrings[ index ];
@@ -295,6 +297,7 @@ public final class Assets
             // Reads byte by byte until end of stream into a buffer that grows as needed.
             while ( ( b = in.read() ) >= 0 )
                 out.write( b );
+            in.close();
 
             midiData[ track ] = out.toByteArray();
 

@@ -129,9 +129,9 @@ public final class BitmapFont extends TextRenderer2
 
 
     protected final int charWidth( char c ) {
-        // Unmapped characters have width 0. A character that normalizes above 255 throws an array
-        // index exception.
-        return charMap[ normalizeChar( c ) ][ 2 ];
+        // Unmapped characters, and those that normalize above 255, have width 0.
+        char norm = normalizeChar( c );
+        return norm < 256 ? charMap[ norm ][ 2 ] : 0;
     }
 
 
@@ -263,7 +263,7 @@ public final class BitmapFont extends TextRenderer2
         int clipY = g.getClipY();
         int clipHeight = g.getClipHeight();
         // This is the top of the clip band, the lower of the icon top and the clip top.
-        int effectiveY = Math.min( iconY, clipY );
+        int effectiveY = Math.max( iconY, clipY );
         int effectiveBottom = Math.min( iconY + iconHeight, clipY + clipHeight );
         int clipHeightEff = effectiveBottom - effectiveY;
 

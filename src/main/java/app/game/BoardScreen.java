@@ -1004,15 +1004,16 @@ public final class BoardScreen extends MenuScreen {
     }
 
     private int cursorColumn() {
-        return columnAt(cursorX - (mirrored ? cellWidth : 0) + holder.frameWidth() / 2);
+        return columnAt(cursorX + holder.frameWidth() / 2);
     }
 
     /**
      * Returns the index of the first column boundary at or past scrX, minus one. It gives -1 when
-     * scrX is at or left of firstColumnX, and can return columns.length on the right.
+     * scrX is at or left of the first column's stop (firstColumnX, less the extra mirrored stop),
+     * and can return columns.length on the right.
      */
     private int columnAt(int scrX) {
-        int scx = firstColumnX;
+        int scx = firstColumnX + (mirrored ? cellWidth : 0);
         int colIndex = -1;            
         while (scrX > scx) {           
             scx += cellWidth;

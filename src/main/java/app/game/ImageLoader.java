@@ -131,6 +131,7 @@ private ImageLoader()
         while ((b = dis.read()) >= 0) {
             baos.write(b);
         }
+        dis.close();
         final byte[] bytes = baos.toByteArray();
 
         // Recolour the PNG palette (PLTE chunk) and rewrite its CRC

@@ -129,7 +129,10 @@ public final class SaveData {
             try {
                 store.setRecord(1, data, 0, data.length); // change record 1
             } catch (InvalidRecordIDException empty) { // if record is missing
-                store.addRecord(data, 0, data.length); // add it instead
+                try {
+                    store.addRecord(data, 0, data.length); // add it instead
+                } catch (Exception full) {
+                }
             } catch (Exception dtl) {
             }
             output.close();

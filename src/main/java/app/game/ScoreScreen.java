@@ -81,7 +81,7 @@ public final class ScoreScreen extends BorderedScene {
 
     @Override
     public final void onPause() {
-        // Run on entry, as the shown code does.
+        // Hiding the canvas shows the "paused" prompt, as on the other menu screens.
         this.canvas.requestExit();
     }
 

@@ -112,7 +112,7 @@ abstract class TextRenderer2 implements TextRenderer {
     protected abstract int charWidth(final char p0);
 
     public final void setSpacing(final int n) {
-        this.spacing = 0;
+        this.spacing = n;
     }
 
     protected abstract int drawIcon(final Graphics p0, final int p1, final int p2, final char p3);

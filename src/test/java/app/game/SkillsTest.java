@@ -63,6 +63,29 @@ public class SkillsTest {
     }
 
     @Test
+    public void theSecondsRocketFromTheLastColumnHitsEachColumnOnce() throws Exception {
+        final BoardScreen board = playAs(1);
+        final Vector[] columns = BoardScreen.getColumns(board);
+        Play.press(Play.LEFT);
+        Thread.sleep(1800);
+        Play.between(new Runnable() {
+            public void run() {
+                for (int i = 0; i < columns.length; i++) {
+                    columns[i].removeAllElements();
+                    columns[i].addElement(new RingIndicator(Play.canvas(), i / 4, i % 4));
+                }
+                Play.set(board, "points", new Integer(0));
+                BoardScreen.getHolder(board).setCurrent(new Gem(Play.canvas(), 4));
+            }
+        });
+        Play.press(Play.FIRE);
+        for (int i = 0; i < 200 && (BoardScreen.isPending(board) || BoardScreen.getDrops(board).size() != 0); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(50 * columns.length, Play.get(board, "points"));
+    }
+
+    @Test
     public void theThirdThrowsAPieceAwayFiveTimes() throws Exception {
         final BoardScreen board = playAs(2);
         final CharacterChoice holder = BoardScreen.getHolder(board);

@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -28,5 +29,10 @@ public class TextTest {
             joined += lines[i];
         }
         assertTrue(joined, joined.equals("ABCDEFGH"));
+    }
+
+    @Test
+    public void aCharacterOutsideTheFontTakesNoWidth() {
+        assertEquals(font.textWidth("AB"), font.textWidth("A\u20acB"));
     }
 }
