@@ -81,6 +81,7 @@ public final class Resources
 					flag1 = true;
 				} while(true);
 			}
+			inputstream.close();
 
 			loadedLang = lang;
 		}
@@ -93,9 +94,10 @@ public final class Resources
 
 	public static String getString(int i)
 	{
-		if(strings == null || i < 0 || i >= strings.length)
+		if(strings == null || i < 0 || i >= strings.length || strings[i] == null)
 		{
-			// Returned before any language has loaded and for any index outside the array.
+			// Returned before any language has loaded, for any index outside the array and for a
+			// string that was never read.
 			return "ERR";
 		} else
 		{
@@ -212,6 +214,7 @@ public final class Resources
             {
                 bytearrayoutputstream.write(j);
 			}
+			dinputstream.close();
 			frames[i] = bytearrayoutputstream.toByteArray();
 			return true;
 		}
