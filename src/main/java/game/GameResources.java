@@ -101,6 +101,7 @@ public final class GameResources {
                 lineLoop:
                 while (true) {
                     if (currentChar >= 39) {
+                        inputStream.close();
                         currentLanguage = languageIndex;
                         return true;
                     }
@@ -132,8 +133,9 @@ public final class GameResources {
     }
 
     public static String getText(int index) {
-        // Falls back to "ERR" before any language has loaded or for an index outside 0..38.
-        return texts != null && index >= 0 && index < texts.length ? texts[index] : "ERR";
+        // Falls back to "ERR" before any language has loaded, for an index outside 0..38 or for a
+        // string that was never read.
+        return texts != null && index >= 0 && index < texts.length && texts[index] != null ? texts[index] : "ERR";
     }
 
     public static boolean isEffectsEnabled() {
@@ -201,6 +203,7 @@ public final class GameResources {
             while((len = inputStream.read()) >= 0) {
                 buffer.write(len);
             }
+            inputStream.close();
 
             midiData[musicId] = buffer.toByteArray();
             return true;
