@@ -1009,8 +1009,8 @@ public final class BoardScreen extends MenuScreen {
 
     /**
      * Returns the index of the first column boundary at or past scrX, minus one. It gives -1 when
-     * scrX is at or left of the first column's stop (firstColumnX, less the extra mirrored stop),
-     * and can return columns.length on the right.
+     * scrX is at or left of the first column's stop (firstColumnX, one cell further right in
+     * mirrored mode), and can return columns.length on the right.
      */
     private int columnAt(int scrX) {
         int scx = firstColumnX + (mirrored ? cellWidth : 0);
