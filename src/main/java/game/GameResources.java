@@ -146,11 +146,11 @@ public final class GameResources {
         return soundMode;
     }
 
-    public static boolean isModeOne() {
+    public static boolean isMusicMode() {
         return soundMode == 1;
     }
 
-    public static boolean isModeTwo() {
+    public static boolean isEffectsMode() {
         return soundMode == 2;
     }
 

@@ -70,7 +70,7 @@ public final class Assets
 
     private static boolean soundEnabled = false;
 /** Current mode; music is played only when it is non-zero. */
-    private static int gameMode = 0;
+    private static int soundMode = 0;
 
 
     static {
@@ -128,7 +128,7 @@ public final class Assets
         scoreFont.setSpacing( 0 );
 
         soundEnabled = false;
-        gameMode = 0;
+        soundMode = 0;
 
 /** Load the MIDI data of all three tracks. */
         for ( int i = 0; i < 3; i++ )
@@ -222,19 +222,19 @@ public final class Assets
     }
 
 
-    /** Returns the current game mode value. */
-    public static int getGameMode() {
-        return gameMode;
+    /** Returns the current sound mode value. */
+    public static int getSoundMode() {
+        return soundMode;
     }
 
-    /** Alias for gameMode == 1 */
-    public static boolean isModeOne() {
-        return gameMode == 1 ? true : false;
+    /** Alias for soundMode == 1 */
+    public static boolean isMusicMode() {
+        return soundMode == 1;
     }
 
-    /** Alias for gameMode == 2 */
-    public static boolean isModeTwo() {
-        return gameMode == 2 ? true : false;
+    /** Alias for soundMode == 2 */
+    public static boolean isEffectsMode() {
+        return soundMode == 2;
     }
 
     /** Returns the index of the currently loaded language (-1 if none). */
@@ -247,9 +247,9 @@ public final class Assets
         soundEnabled = enabled;
     }
 
-    /** Sets the game mode value. */
-    public static void setGameMode( int mode ) {
-        gameMode = mode;
+    /** Sets the sound mode value. */
+    public static void setSoundMode( int mode ) {
+        soundMode = mode;
     }
 
     /** Loads the given language. */
@@ -436,7 +436,7 @@ public final class Assets
 
                 // Mode 0 means silence. The old player is still released before this returns
                 // false.
-                if ( track <= -1 || gameMode == 0 || midiData[ track ] == null )
+                if ( track <= -1 || soundMode == 0 || midiData[ track ] == null )
                     return false;
 
                 InputStream in = new ByteArrayInputStream( midiData[ track ] );

@@ -200,7 +200,7 @@ public final class BoardScreen extends MenuScreen {
 
         menuItems[0] = 18;
         menuItems[1] = 0;
-        menuItems[2] = 32 + Assets.getGameMode();
+        menuItems[2] = 32 + Assets.getSoundMode();
         menuItems[3] = 19;
 
         resetBoard();                      //  initializing game board;
@@ -299,7 +299,7 @@ public final class BoardScreen extends MenuScreen {
             }
         }
         
-        if (flag && Assets.isModeTwo()) Assets.selectTrack(4);
+        if (flag && Assets.isEffectsMode()) Assets.selectTrack(4);
         if (rocketPoints.size() != 0) new ReplayThread(this, rocketPoints).start();
     }
 
@@ -340,7 +340,7 @@ public final class BoardScreen extends MenuScreen {
                 g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                 g.drawImage(startFontAlt, (canvas.getWidth() - startFontAlt.getWidth()) / 2, (canvas.getHeight() - startFontAlt.getHeight()) / 2, 20);
             } else { // Let's Rock!
-                if (Assets.isModeOne()) {
+                if (Assets.isMusicMode()) {
                     Assets.selectTrack(1);
                 }
                 intro = true;
@@ -550,12 +550,12 @@ public final class BoardScreen extends MenuScreen {
                                                 }
                                             }
 
-                                            if (flash && Assets.isModeTwo()) Assets.selectTrack(4);
+                                            if (flash && Assets.isEffectsMode()) Assets.selectTrack(4);
                                         }
                                         break;
                                     }
                                     case 3: {
-                                        if (boardRef.columns[colIndex].size() != 0 && Assets.isModeTwo()) Assets.selectTrack(5);
+                                        if (boardRef.columns[colIndex].size() != 0 && Assets.isEffectsMode()) Assets.selectTrack(5);
                                         // Type 3 clears the whole column, scoring each unfrozen
                                         // ring.
                                         for (int i = 0; i < boardRef.columns[colIndex].size(); i++) {
@@ -587,9 +587,9 @@ public final class BoardScreen extends MenuScreen {
                             if (gem instanceof Gem) {                        
                                 //  handle special gems;
                                 if (((Gem) gem).getType() == 1) {
-                                    if (Assets.isModeTwo()) Assets.selectTrack(8);
+                                    if (Assets.isEffectsMode()) Assets.selectTrack(8);
                                 } else {
-                                    if (Assets.isModeTwo()) Assets.selectTrack(6);
+                                    if (Assets.isEffectsMode()) Assets.selectTrack(6);
                                 }
 
                                 switch (((Gem) gem).getType()) {
@@ -655,7 +655,7 @@ public final class BoardScreen extends MenuScreen {
                                 
                                 effects.removeElementAt(i);
                                 
-                                if (Assets.isModeTwo()) Assets.selectTrack(3);
+                                if (Assets.isEffectsMode()) Assets.selectTrack(3);
                                 else Assets.selectTrack(-1);
 
                                 holder.setState(3);
@@ -938,7 +938,7 @@ public final class BoardScreen extends MenuScreen {
                     try {
                         Sprite sprite = (Sprite) columns[colIndex].elementAt(0);
                         if (!sprite.isFrozen()) {
-                            if (Assets.isModeTwo()) Assets.selectTrack(7);
+                            if (Assets.isEffectsMode()) Assets.selectTrack(7);
                             sprite.setState(1);
                             if (sprite instanceof RingIndicator) {
                                 addPoints();
@@ -963,7 +963,7 @@ public final class BoardScreen extends MenuScreen {
                         try {
                             Sprite sprite = (Sprite) columns[hitIndex].elementAt(0);
                             if (!sprite.isFrozen()) {
-                                if (Assets.isModeTwo()) Assets.selectTrack(7);
+                                if (Assets.isEffectsMode()) Assets.selectTrack(7);
                                 sprite.setState(1);
                                 if (sprite instanceof RingIndicator) {
                                     addPoints();
@@ -987,7 +987,7 @@ public final class BoardScreen extends MenuScreen {
                     try {
                         Sprite sprite = (Sprite) columns[hitIndex].elementAt(0);
                         if (!sprite.isFrozen()) {
-                            if (Assets.isModeTwo()) Assets.selectTrack(7);
+                            if (Assets.isEffectsMode()) Assets.selectTrack(7);
                             sprite.setState(1);
                             if (sprite instanceof RingIndicator) {
                                 addPoints();
@@ -1153,7 +1153,7 @@ public final class BoardScreen extends MenuScreen {
             if (action == Canvas.FIRE) {
                 if (menuIndex == 0) {
                     paused = false;
-                    if (Assets.isModeOne()) {
+                    if (Assets.isMusicMode()) {
                         Assets.selectTrack(1);
                     }
                     int pauseDuration = (int) (System.currentTimeMillis() - pauseStart);
@@ -1188,10 +1188,10 @@ public final class BoardScreen extends MenuScreen {
                     return;
                 }
                 if (menuIndex == 2) {
-                    Assets.setGameMode((Assets.getGameMode() + 1) % 3);
-                    menuItems[2] = 32 + Assets.getGameMode();
+                    Assets.setSoundMode((Assets.getSoundMode() + 1) % 3);
+                    menuItems[2] = 32 + Assets.getSoundMode();
                     SaveData.getInstance().save();
-                    Assets.selectTrack(Assets.isModeTwo() ? 2 : Assets.isModeOne() ? 1 : -1);
+                    Assets.selectTrack(Assets.isEffectsMode() ? 2 : Assets.isMusicMode() ? 1 : -1);
                     return;
                 }
                 confirmingQuit = true;
@@ -1333,7 +1333,7 @@ public final class BoardScreen extends MenuScreen {
             }
         }
 
-        if (matchesVec.size() != 0 && Assets.isModeTwo()) Assets.selectTrack(2);
+        if (matchesVec.size() != 0 && Assets.isEffectsMode()) Assets.selectTrack(2);
 
         for (int i = 0; i < matchesVec.size(); i++) {
             RingIndicator match = (RingIndicator) matchesVec.elementAt(i);

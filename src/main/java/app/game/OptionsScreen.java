@@ -17,9 +17,9 @@ public final class OptionsScreen extends OptionMenu {
     }
 
     private void initButtons() {
-        // The first label is offset by the current game mode, so the button text follows the mode;
+        // The first label is offset by the current sound mode, so the button text follows the mode;
         // rebuilt after every change.
-        int[] labels = { 32 + Assets.getGameMode(), 28, 4 };
+        int[] labels = { 32 + Assets.getSoundMode(), 28, 4 };
         items = new int[labels.length];
         for (int i = 0; i < items.length; i++) {
             items[i] = labels[i];
@@ -28,12 +28,12 @@ public final class OptionsScreen extends OptionMenu {
 
     protected final void onSelect(int buttonIdx) {
         if (buttonIdx == 0) {
-            // Game mode cycles 0, 1, 2, then back to 0.
-            Assets.setGameMode((Assets.getGameMode() + 1) % 3);
+            // Sound mode cycles 0, 1, 2, then back to 0.
+            Assets.setSoundMode((Assets.getSoundMode() + 1) % 3);
             initButtons();
             SaveData.getInstance().save();
             // Mode 0 selects track -1 and any other mode selects track 1.
-            Assets.selectTrack(Assets.getGameMode() == 0 ? -1 : 1);
+            Assets.selectTrack(Assets.getSoundMode() == 0 ? -1 : 1);
         } else if (buttonIdx == 1) {
             Assets.reloadLanguage(Assets.getLangIndex() + 1);
             initButtons();

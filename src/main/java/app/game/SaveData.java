@@ -100,14 +100,14 @@ public final class SaveData {
             }
             // read save data
             Assets.setSoundEnabled(enabled);
-            Assets.setGameMode(mode);
+            Assets.setSoundMode(mode);
             Assets.reloadLanguage(lang);
         }
     }
 
     private void writeTo(DataOutputStream out) throws IOException {
         out.writeBoolean(Assets.isSoundEnabled());
-        out.writeInt(Assets.getGameMode());
+        out.writeInt(Assets.getSoundMode());
         out.writeInt(Assets.getLangIndex());
         // write highscores
         for (int i = 0; i < Math.min(names.size(), scores.size()); i++) {

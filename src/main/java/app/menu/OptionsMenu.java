@@ -26,7 +26,7 @@ public final class OptionsMenu extends MenuScreen
 	private void shuffleItems()
 	{
 		int ai[] = {
-			32 + Assets.getGameMode(), 4
+			32 + Assets.getSoundMode(), 4
 		};
 		items = new int[ai.length];
 		for (int i = 0; i < items.length; i++)
@@ -39,10 +39,10 @@ public final class OptionsMenu extends MenuScreen
 		if(i == 0)
 		{
 			// Cycles the mode 0, 1, 2, 0; mode 0 queues -1, which stops the music.
-			Assets.setGameMode((Assets.getGameMode() + 1) % 3);
+			Assets.setSoundMode((Assets.getSoundMode() + 1) % 3);
 			shuffleItems();
 			SaveData.getInstance().save();
-			Assets.selectTrack(Assets.getGameMode() != 0 ? 1 : -1);
+			Assets.selectTrack(Assets.getSoundMode() != 0 ? 1 : -1);
 			return;
 		}
 		canvas.setBusy(true);

@@ -16,7 +16,7 @@ public class MusicTest {
         while (Play.get(Assets.class, "trackPending") == Boolean.TRUE) {
             Thread.sleep(20);
         }
-        Assets.setGameMode(2);
+        Assets.setSoundMode(2);
         Assets.selectTrack(9);
         assertEquals("unknown effects are ignored", Boolean.FALSE, Play.get(Assets.class, "trackPending"));
         Assets.selectTrack(3);

@@ -26,11 +26,11 @@ public class OptionsTest {
     public void soundModeAndLanguageCycleAndAreSaved() throws Exception {
         OptionsScreen options = Play.await(OptionsScreen.class);
         Play.press(Play.FIRE);
-        assertEquals(1, Assets.getGameMode());
+        assertEquals(1, Assets.getSoundMode());
         assertEquals(33, options.items[0]);
         assertEquals(1, saved()[0]);
         Play.press(Play.FIRE, Play.FIRE);
-        assertEquals(0, Assets.getGameMode());
+        assertEquals(0, Assets.getSoundMode());
         assertEquals(32, options.items[0]);
 
         Play.press(Play.DOWN, Play.FIRE);

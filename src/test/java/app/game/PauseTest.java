@@ -26,7 +26,7 @@ public class PauseTest {
         assertFalse((Boolean) Play.get(board, "showingScores"));
 
         Play.press(Play.DOWN, Play.FIRE);
-        assertEquals(1, Assets.getGameMode());
+        assertEquals(1, Assets.getSoundMode());
         assertEquals(33, ((int[]) Play.get(board, "menuItems"))[2]);
 
         Play.press(Play.DOWN, Play.FIRE);

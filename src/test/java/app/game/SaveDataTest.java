@@ -21,11 +21,11 @@ public class SaveDataTest {
         assertEquals("TOP", scores.getName(0));
         assertEquals("NEXT", scores.getName(1));
         assertEquals("LAST was pushed off the end", "..............", scores.getName(9));
-        Assets.setGameMode(2);
+        Assets.setSoundMode(2);
         Assets.reloadLanguage(3);
         scores.save();
 
-        Assets.setGameMode(0);
+        Assets.setSoundMode(0);
         Assets.reloadLanguage(0);
         Constructor read = SaveData.class.getDeclaredConstructor();
         read.setAccessible(true);
@@ -33,7 +33,7 @@ public class SaveDataTest {
         assertEquals(10, again.size());
         assertEquals("NEXT", again.getName(1));
         assertEquals(200, again.getScore(1));
-        assertEquals(2, Assets.getGameMode());
+        assertEquals(2, Assets.getSoundMode());
         assertEquals(3, Assets.getLangIndex());
     }
 }

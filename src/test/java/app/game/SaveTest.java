@@ -18,7 +18,7 @@ public class SaveTest {
         ClassLoader next = Play.relaunch();
         Play.await("app.game.MainMenu");
         Class assets = next.loadClass("app.game.Assets");
-        assertEquals(1, assets.getMethod("getGameMode").invoke(null));
+        assertEquals(1, assets.getMethod("getSoundMode").invoke(null));
         assertEquals(2, assets.getMethod("getLangIndex").invoke(null));
         Object scores = next.loadClass("app.game.SaveData").getMethod("getInstance").invoke(null);
         assertEquals("ACE", scores.getClass().getMethod("getName", int.class).invoke(scores, 0));
