@@ -124,9 +124,9 @@ public final class BoardScreen extends MenuScreen {
     public BoardScreen(SceneCanvas display, PlayerSlot sessionRef) {
         super(display);
         session = sessionRef;
-        mirrored = (sessionRef.getLevel().characterIndex == 1);
-        hintCount = (sessionRef.getLevel().characterIndex == 2) ? 5 : 0;
-        hintsDisabled = (sessionRef.getLevel().characterIndex == 0);
+        mirrored = (sessionRef.getCharacter().characterIndex == 1);
+        hintCount = (sessionRef.getCharacter().characterIndex == 2) ? 5 : 0;
+        hintsDisabled = (sessionRef.getCharacter().characterIndex == 0);
     }
     
     private void drawBorder(Graphics g) {
@@ -151,16 +151,16 @@ public final class BoardScreen extends MenuScreen {
     public final void load() {
         tileRenderer = new Gem(canvas, 6);
 
-        moves = session.getBonus();
+        moves = session.getMoves();
         points = session.getScore();
-        level = session.getLives();
+        level = session.getLevel();
         if (borderImage == null) borderImage = ImageLoader.load("/ingame_border.png");
         logo = ImageLoader.loadVariant("/bkg_", level % 9 + 1);
         
         cellWidth = RingIndicator.getRingWidth();
         cellHeight = RingIndicator.getRingHeight();
 
-        holder = session.getLevel();
+        holder = session.getCharacter();
         dragDelay = holder.getSpeed();
         speed = holder.getPower();
         margin = 4;
@@ -792,7 +792,7 @@ public final class BoardScreen extends MenuScreen {
             Assets.menuFont.drawTextById(g, 22, canvas.getWidth() / 2, fontStartY, 3);
             
             fontStartY += Assets.menuFont.getLineHeight();
-            Assets.smallFont.drawAligned(g, Assets.getString(23) + " " + session.getLives(), canvas.getWidth() / 2, fontStartY, 3);
+            Assets.smallFont.drawAligned(g, Assets.getString(23) + " " + session.getLevel(), canvas.getWidth() / 2, fontStartY, 3);
             
             fontStartY += fontHeight;
             Assets.smallFont.drawAligned(g, Assets.getString(24) + " " + points, canvas.getWidth() / 2, fontStartY, 3);
@@ -903,13 +903,13 @@ public final class BoardScreen extends MenuScreen {
 
     private void startLevel(int newLevel) {
         level = newLevel;
-        session.setLives(level);
+        session.setLevel(level);
 
         saveProgress();
 
         // Reaching level 30, the number of rows in levelParams, ends the game instead of indexing
         // past the table.
-        if (session.getLives() == 30) {
+        if (session.getLevel() == 30) {
             endGame();
             return;
         }
@@ -922,7 +922,7 @@ public final class BoardScreen extends MenuScreen {
 
     private void saveProgress() {
         session.setScore(points);
-        session.setBonus(moves);
+        session.setMoves(moves);
     }
     
 	private boolean updateDrop(Rocket rocket) {
@@ -1097,9 +1097,9 @@ public final class BoardScreen extends MenuScreen {
                     }
                 } else {
                     if (action == -50) {  
-                        mainRef.session.setBonus(0);
+                        mainRef.session.setMoves(0);
                         mainRef.session.setScore(0);
-                        mainRef.moves = mainRef.session.getBonus();
+                        mainRef.moves = mainRef.session.getMoves();
                         mainRef.points = mainRef.session.getScore();                
                         startLevel(level);                                    
                         //  restart from current level;  

@@ -190,7 +190,7 @@ public final class ChooseScreen extends BorderedScene {
                 this.headImage = null;
                 System.gc();
                 PlayerSlot slot;
-                (slot = new PlayerSlot()).setLevel(new CharacterChoice(this.canvas, this.selected));
+                (slot = new PlayerSlot()).setCharacter(new CharacterChoice(this.canvas, this.selected));
                 System.gc();
                 final BoardScreen game = new BoardScreen(this.canvas, slot);
                 this.canvas.setScene(game);

@@ -5,33 +5,33 @@ package app.game;
  */
 public final class PlayerSlot {
 
-    private CharacterChoice level; // character
-    private int lives; // lives left
+    private CharacterChoice character; // character
+    private int level; // level reached
     private int score; // current score
-    private int bonus; // bonus points
+    private int moves; // moves left
 
-    public final CharacterChoice getLevel() {
+    public final CharacterChoice getCharacter() {
+        return character;
+    }
+
+    public final void setCharacter(CharacterChoice ch) {
+        character = ch;
+    }
+
+    public final int getLevel() {
         return level;
     }
 
-    public final void setLevel(CharacterChoice ch) {
-        level = ch;
+    public final void setLevel(int level) {
+        this.level = level;
     }
 
-    public final int getLives() {
-        return lives;
+    public final int getMoves() {
+        return moves;
     }
 
-    public final void setLives(int lives) {
-        this.lives = lives;
-    }
-
-    public final int getBonus() {
-        return bonus;
-    }
-
-    public final void setBonus(int bonus) {
-        this.bonus = bonus;
+    public final void setMoves(int moves) {
+        this.moves = moves;
     }
 
     public final int getScore() {

@@ -212,7 +212,7 @@ public final class LevelChooser extends BackgroundScreen {
 
                 PlayerSlot gameStart;
 
-                (gameStart = new PlayerSlot()).setLevel(new CharacterChoice(this.canvas, this.selected));
+                (gameStart = new PlayerSlot()).setCharacter(new CharacterChoice(this.canvas, this.selected));
 
                 System.gc();
 
