@@ -112,9 +112,9 @@ public final class BoardScreen extends MenuScreen {
 	private int bonusScore;
 	private int frameCounter;
 
-	private boolean mirrored;
-	private int hintCount;
-	private boolean hintsDisabled;
+	private boolean wrapAround;
+	private int throwsLeft;
+	private boolean liftsSecond;
 
 	private int baseY;
 	private Sprite flyingTile;                //  piece being thrown away
@@ -124,9 +124,9 @@ public final class BoardScreen extends MenuScreen {
     public BoardScreen(SceneCanvas display, PlayerSlot sessionRef) {
         super(display);
         session = sessionRef;
-        mirrored = (sessionRef.getCharacter().characterIndex == 1);
-        hintCount = (sessionRef.getCharacter().characterIndex == 2) ? 5 : 0;
-        hintsDisabled = (sessionRef.getCharacter().characterIndex == 0);
+        wrapAround = (sessionRef.getCharacter().characterIndex == 1);
+        throwsLeft = (sessionRef.getCharacter().characterIndex == 2) ? 5 : 0;
+        liftsSecond = (sessionRef.getCharacter().characterIndex == 0);
     }
     
     private void drawBorder(Graphics g) {
@@ -181,11 +181,11 @@ public final class BoardScreen extends MenuScreen {
         }
         
         // Cursor x is the holder's left edge, centred over a column, so it is offset from the
-        // column by half the width difference. Mirrored mode adds one extra cursor stop beyond
+        // column by half the width difference. Wrap-around adds one extra cursor stop beyond
         // each end so the cursor can wrap.
         firstColumnX = boardX - (holder.frameWidth() - cellWidth) / 2;
         lastColumnX = firstColumnX + (columnCount - 1) * cellWidth;        
-        if (mirrored) {
+        if (wrapAround) {
             firstColumnX -= cellWidth;
             lastColumnX += cellWidth;
         }
@@ -231,7 +231,7 @@ public final class BoardScreen extends MenuScreen {
         timeLeft = 100000;                                     
         cursorX = firstColumnX;                                
         //  initialize column cursor position;
-        if (mirrored) cursorX += cellWidth;
+        if (wrapAround) cursorX += cellWidth;
         holder.clear();                    
         holder.setCurrent(null);      
         //  clear the current piece;
@@ -429,9 +429,9 @@ public final class BoardScreen extends MenuScreen {
                             // with a dragDelay of 10 gives 24 pixels.
                             int slide = slideElapsed / keyRef.dragDelay;
                             keyRef.cursorX = keyRef.dragStartX + slide * (keyRef.dragLeft ? 1 : -1);
-                            if (keyRef.mirrored) {
+                            if (keyRef.wrapAround) {
                                 if (keyRef.dragLeft) {
-                                    // In mirrored mode, running past one end wraps the cursor to
+                                    // With wrap-around, running past one end wraps the cursor to
                                     // the other end and restarts the drag timing from there.
                                     if (keyRef.cursorX >= keyRef.lastColumnX) {
                                         keyRef.cursorX = keyRef.firstColumnX + 1;
@@ -1010,10 +1010,10 @@ public final class BoardScreen extends MenuScreen {
     /**
      * Returns the index of the first column boundary at or past scrX, minus one. It gives -1 when
      * scrX is at or left of the first column's stop (firstColumnX, one cell further right in
-     * mirrored mode), and can return columns.length on the right.
+     * wrap-around), and can return columns.length on the right.
      */
     private int columnAt(int scrX) {
-        int scx = firstColumnX + (mirrored ? cellWidth : 0);
+        int scx = firstColumnX + (wrapAround ? cellWidth : 0);
         int colIndex = -1;            
         while (scrX > scx) {           
             scx += cellWidth;
@@ -1032,22 +1032,22 @@ public final class BoardScreen extends MenuScreen {
             }
             if (running) {
                 if (!fromRelease) {
-                    if (action != Canvas.FIRE && (action != Canvas.UP || !hintsDisabled)) {
+                    if (action != Canvas.FIRE && (action != Canvas.UP || !liftsSecond)) {
                         //  throw the current piece away while throws are left;
-                        if (action == Canvas.UP && holder.getCurrent() != null && hintCount > 0 && !swapping && !pending) {
+                        if (action == Canvas.UP && holder.getCurrent() != null && throwsLeft > 0 && !swapping && !pending) {
                             flyX = cursorX + (holder.frameWidth() - cellWidth) / 2;
                             flyingTile = holder.getCurrent();
                             flyStart = canvas.getPressTime();
                             holder.setCurrent(null);
-                            hintCount--;
+                            throwsLeft--;
                             return;
                         }
                     } else if (!dragging && !holder.isFrozen() && !holder.isFinished() && !pending && !swapping) {
                         int selectedColumn = cursorColumn();
-                        boolean isHint = false;
+                        boolean intoHeld = false;
                         // FIRE with a piece in the holder drops it. In mode 0, UP with an empty
                         // hand slot lifts the top piece into the held slot instead.
-                        if (holder.getCurrent() != null && (holder.getHeld() != null || !(isHint = action == Canvas.UP && hintsDisabled))) {
+                        if (holder.getCurrent() != null && (holder.getHeld() != null || !(intoHeld = action == Canvas.UP && liftsSecond))) {
                             //  drop the carried piece onto the column;
                             if (action != Canvas.UP) {
                                 holder.setPreview(false);
@@ -1070,7 +1070,7 @@ public final class BoardScreen extends MenuScreen {
                                     }
                                 }
 
-                                if (isHint) holder.setHeld(droppedSprite);
+                                if (intoHeld) holder.setHeld(droppedSprite);
                                 else holder.setCurrent(droppedSprite); 
 
                                 int lastIdx = columns[selectedColumn].size() - 1;
@@ -1080,7 +1080,7 @@ public final class BoardScreen extends MenuScreen {
                                 holder.setLifted(true);
 
                                 animTargetY = canvas.getHeight() - margin - (columns[selectedColumn].size() + 1) * cellHeight;
-                                beginSwapAnim(isHint);
+                                beginSwapAnim(intoHeld);
                             }
                             return;
                         }

@@ -26,6 +26,6 @@ public class ChooseTest {
         Play.press(Play.LEFT_SOFT);
         BoardScreen board = Play.await(BoardScreen.class);
         assertEquals(2, ((PlayerSlot) Play.get(board, "session")).getCharacter().characterIndex);
-        assertEquals("the third character throws five times", 5, Play.get(board, "hintCount"));
+        assertEquals("the third character throws five times", 5, Play.get(board, "throwsLeft"));
     }
 }

@@ -98,6 +98,6 @@ public class SkillsTest {
             Play.press(Play.UP);
             assertEquals("throw " + (i + 1), i < 5, holder.getCurrent() == null);
         }
-        assertEquals(0, Play.get(board, "hintCount"));
+        assertEquals(0, Play.get(board, "throwsLeft"));
     }
 }
