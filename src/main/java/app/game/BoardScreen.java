@@ -1009,7 +1009,7 @@ public final class BoardScreen extends MenuScreen {
 
     /**
      * Returns the index of the first column boundary at or past scrX, minus one. It gives -1 when
-     * scrX is at or left of the first column's stop (firstColumnX, one cell further right in
+     * scrX is at or left of the first column's stop (firstColumnX, one cell further right with
      * wrap-around), and can return columns.length on the right.
      */
     private int columnAt(int scrX) {
