@@ -57,10 +57,10 @@ public final class BoardScreen extends MenuScreen {
 	//  removal times of cleared pieces, shown as score labels
 	private boolean running;
 	private int dragStartX = 0;    //  drag start x position
-	private boolean dragLeft;      //  drag direction: true moves right
+	private boolean dragRight;      //  drag direction
 	private boolean dragging = false;
-	private boolean swapping = false;
-	private boolean pending = false;
+	private boolean lifting = false;
+	private boolean dropping = false;
 	private long dragStartTime;
 	private int dragTarget;        //  drag to stop x position
 	private long animStart;        //  gems animations start time
@@ -239,8 +239,8 @@ public final class BoardScreen extends MenuScreen {
         //  clear the held piece;
         holder.reset();                    
 
-        swapping = false;
-        pending = false;
+        lifting = false;
+        dropping = false;
         intro = false;
         dragging = false;
         introStart = 0;
@@ -355,7 +355,7 @@ public final class BoardScreen extends MenuScreen {
 
                     // Key input moves the cursor only while no piece is animating, locked, lifting
                     // or dropping.
-                    if (!boardRef.holder.isFinished() && !boardRef.holder.isFrozen() && !boardRef.swapping && !boardRef.pending) {
+                    if (!boardRef.holder.isFinished() && !boardRef.holder.isFrozen() && !boardRef.lifting && !boardRef.dropping) {
                         BoardScreen keyRef = boardRef;
                         long keyTime = keyRef.canvas.getFrameStart();
                         int keyCode;
@@ -373,18 +373,17 @@ public final class BoardScreen extends MenuScreen {
                                     keyRef.dragStartTime = keyTime - keyRef.dragDelay;
                                     keyRef.dragging = true;              //  set dragging true;
                                     keyRef.dragStartX = keyRef.cursorX;  //  set starting point;
-                                    keyRef.dragLeft = (keyAction == Canvas.RIGHT);
-                                } else if (keyRef.dragLeft == (keyAction != Canvas.RIGHT)) {
+                                    keyRef.dragRight = (keyAction == Canvas.RIGHT);
+                                } else if (keyRef.dragRight == (keyAction != Canvas.RIGHT)) {
                                     keyRef.dragging = false;
                                 }
                             }
                         } else if (keyRef.dragging) {
-                            if (keyRef.dragLeft) {
+                            if (keyRef.dragRight) {
                                 if (keyRef.dragTarget == 0) {
                                     int target;
                                     // On release, the cursor snaps to the next column boundary in
-                                    // the direction of travel. Note that dragLeft is true when
-                                    // moving right.
+                                    // the direction of travel.
                                     for (target = keyRef.firstColumnX; target < keyRef.cursorX; target += keyRef.cellWidth) {
                                         // snap to the next column
                                     }
@@ -428,9 +427,9 @@ public final class BoardScreen extends MenuScreen {
                             // Cursor moves one pixel per dragDelay ms. For example, 240 ms elapsed
                             // with a dragDelay of 10 gives 24 pixels.
                             int slide = slideElapsed / keyRef.dragDelay;
-                            keyRef.cursorX = keyRef.dragStartX + slide * (keyRef.dragLeft ? 1 : -1);
+                            keyRef.cursorX = keyRef.dragStartX + slide * (keyRef.dragRight ? 1 : -1);
                             if (keyRef.wrapAround) {
-                                if (keyRef.dragLeft) {
+                                if (keyRef.dragRight) {
                                     // With wrap-around, running past one end wraps the cursor to
                                     // the other end and restarts the drag timing from there.
                                     if (keyRef.cursorX >= keyRef.lastColumnX) {
@@ -447,7 +446,7 @@ public final class BoardScreen extends MenuScreen {
                                 }
                             } else {
                                 if (keyRef.dragTarget != 0) {
-                                    if (keyRef.dragLeft) {
+                                    if (keyRef.dragRight) {
                                         if (keyRef.cursorX >= keyRef.dragTarget) keyRef.cursorX = keyRef.dragTarget;
                                     } else if (keyRef.cursorX <= keyRef.dragTarget) keyRef.cursorX = keyRef.dragTarget;
                                 }
@@ -459,11 +458,11 @@ public final class BoardScreen extends MenuScreen {
                     
                     boolean hasHeld = boardRef.holder.getHeld() != null;
                     Sprite gem = hasHeld ? boardRef.holder.getHeld() : boardRef.holder.getCurrent();
-                    if (!boardRef.paused && (boardRef.swapping || boardRef.pending)) {
+                    if (!boardRef.paused && (boardRef.lifting || boardRef.dropping)) {
                         int endY = boardRef.baseY;
                         if (hasHeld) endY += boardRef.cellHeight;
                         boardRef.bottomY = endY;
-                        if (boardRef.swapping) {
+                        if (boardRef.lifting) {
                             // Lifting moves the piece upward from animTargetY to endY in
                             // proportion to elapsed time over animDuration. Dropping moves it
                             // downward from endY. Both are clamped so they never pass above endY.
@@ -476,9 +475,9 @@ public final class BoardScreen extends MenuScreen {
                     }
                     
                     // Once the animation time has passed, the lift or drop is applied to the board
-                    // exactly once, and swapping and pending are then cleared.
-                    if ((gem != null) && (now > boardRef.animStart + boardRef.animDuration) && (boardRef.swapping || boardRef.pending)) {
-                        if (boardRef.pending) {
+                    // exactly once, and lifting and dropping are then cleared.
+                    if ((gem != null) && (now > boardRef.animStart + boardRef.animDuration) && (boardRef.lifting || boardRef.dropping)) {
+                        if (boardRef.dropping) {
                             if (hasHeld) {
                                 boardRef.holder.setHeld(null);
                                 boardRef.bottomY = boardRef.baseY;
@@ -581,7 +580,7 @@ public final class BoardScreen extends MenuScreen {
                                     }
                                 }
                             }
-                        } else if (boardRef.swapping) {
+                        } else if (boardRef.lifting) {
                             boolean isBonus = false;               
                             //  keep free of handling special gems;
                             if (gem instanceof Gem) {                        
@@ -626,13 +625,13 @@ public final class BoardScreen extends MenuScreen {
                         }
                         
                         boardRef.animStart = 0;
-                        boardRef.swapping = false;
+                        boardRef.lifting = false;
                         // Only a drop can make a column too tall, so the overflow check runs only
                         // then.
-                        if (boardRef.pending) {
+                        if (boardRef.dropping) {
                             boardRef.checkOverflow();
                         }
-                        boardRef.pending = false;
+                        boardRef.dropping = false;
                         boardRef.holder.setLifted(false);
                     }
 
@@ -1034,7 +1033,7 @@ public final class BoardScreen extends MenuScreen {
                 if (!fromRelease) {
                     if (action != Canvas.FIRE && (action != Canvas.UP || !liftsSecond)) {
                         //  throw the current piece away while throws are left;
-                        if (action == Canvas.UP && holder.getCurrent() != null && throwsLeft > 0 && !swapping && !pending) {
+                        if (action == Canvas.UP && holder.getCurrent() != null && throwsLeft > 0 && !lifting && !dropping) {
                             flyX = cursorX + (holder.frameWidth() - cellWidth) / 2;
                             flyingTile = holder.getCurrent();
                             flyStart = canvas.getPressTime();
@@ -1042,7 +1041,7 @@ public final class BoardScreen extends MenuScreen {
                             throwsLeft--;
                             return;
                         }
-                    } else if (!dragging && !holder.isFrozen() && !holder.isFinished() && !pending && !swapping) {
+                    } else if (!dragging && !holder.isFrozen() && !holder.isFinished() && !dropping && !lifting) {
                         int selectedColumn = cursorColumn();
                         boolean intoHeld = false;
                         // FIRE with a piece in the holder drops it. In mode 0, UP with an empty
@@ -1052,7 +1051,7 @@ public final class BoardScreen extends MenuScreen {
                             if (action != Canvas.UP) {
                                 holder.setPreview(false);
                                 holder.setLifted(true);
-                                pending = true;
+                                dropping = true;
                                 animTargetY = canvas.getHeight() - margin - (columns[selectedColumn].size() + 1) * cellHeight;
                                 beginSwapAnim(false);
                             }
@@ -1076,7 +1075,7 @@ public final class BoardScreen extends MenuScreen {
                                 int lastIdx = columns[selectedColumn].size() - 1;
                                 columns[selectedColumn].removeElementAt(lastIdx);
 
-                                swapping = true;
+                                lifting = true;
                                 holder.setLifted(true);
 
                                 animTargetY = canvas.getHeight() - margin - (columns[selectedColumn].size() + 1) * cellHeight;
@@ -1532,12 +1531,12 @@ public final class BoardScreen extends MenuScreen {
         return board.paused;
     }
 
-    static boolean isSwapping(BoardScreen board) {
-        return board.swapping;
+    static boolean isLifting(BoardScreen board) {
+        return board.lifting;
     }
 
-    static boolean isPending(BoardScreen board) {
-        return board.pending;
+    static boolean isDropping(BoardScreen board) {
+        return board.dropping;
     }
 
     static int getBonusScore(BoardScreen board) {

@@ -50,7 +50,7 @@ final class UpdateThread extends Thread {
                         BoardScreen.setBonusTimer(owner, BoardScreen.randomDelay(owner));
                     }
                     if (BoardScreen.getComboTimer(owner) <= 0) {
-                        if (!BoardScreen.isSwapping(owner) && !BoardScreen.isPending(owner)) {
+                        if (!BoardScreen.isLifting(owner) && !BoardScreen.isDropping(owner)) {
                             BoardScreen.insertRow(owner);
                             BoardScreen.setComboTimer(owner, BoardScreen.rowDelay(owner));
                         } else {

@@ -137,7 +137,7 @@ public class BoardRulesTest {
             }
         });
         Play.press(Play.FIRE);
-        for (int i = 0; i < 60 && (BoardScreen.isPending(board) || holder.getCurrent() != null); i++) {
+        for (int i = 0; i < 60 && (BoardScreen.isDropping(board) || holder.getCurrent() != null); i++) {
             Thread.sleep(50);
         }
     }
@@ -150,7 +150,7 @@ public class BoardRulesTest {
             }
         });
         Play.press(Play.FIRE);
-        for (int i = 0; i < 60 && (BoardScreen.isSwapping(board) || columns[0].size() != 0); i++) {
+        for (int i = 0; i < 60 && (BoardScreen.isLifting(board) || columns[0].size() != 0); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(100);
