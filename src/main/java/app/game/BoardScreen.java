@@ -98,10 +98,10 @@ public final class BoardScreen extends MenuScreen {
 	private int scrollTarget;
 	private int scrollPad;
 
-	private int bonusTimer;
-	private int comboTimer;
+	private int enemyTimer;
+	private int rowTimer;
 	private long lastEventTime;
-	private boolean bonusActive;              //  bonus activated flag
+	private boolean tickRestart;              //  move the tick base to the current frame
 	private long pauseStart;
 	private int bottomY;
 	private int comboCount;
@@ -109,7 +109,7 @@ public final class BoardScreen extends MenuScreen {
 	private int fontHeight;               //  menu line height
 	private int[] menuItems;
 	private int menuIndex;
-	private int bonusScore;
+	private int bonusTime;
 	private int frameCounter;
 
 	private boolean wrapAround;
@@ -594,10 +594,10 @@ public final class BoardScreen extends MenuScreen {
                                 switch (((Gem) gem).getType()) {
                                     case 1: {
                                         isBonus = true;
-                                        // A negative bonus score is reset before adding, so each
+                                        // A negative bonus time is reset before adding, so each
                                         // type-1 gem always adds 10000 on top of at least 0.
-                                        if (boardRef.bonusScore < 0) boardRef.bonusScore = 0;
-                                        boardRef.bonusScore += 10000;
+                                        if (boardRef.bonusTime < 0) boardRef.bonusTime = 0;
+                                        boardRef.bonusTime += 10000;
                                         break;
                                     }
                                     case 6: {
@@ -811,7 +811,7 @@ public final class BoardScreen extends MenuScreen {
         Assets.scoreFont.drawAligned(g, valString, 61, 3, Graphics.TOP | Graphics.RIGHT);
         
         // The timer blinks when under 20 s, unless paused or a bonus is running.
-        if (paused || timeLeft > 20000 || bonusScore > 0 || canvas.getFrameStart() % 1000 < 750) {
+        if (paused || timeLeft > 20000 || bonusTime > 0 || canvas.getFrameStart() % 1000 < 750) {
             valString = ((timeLeft) / 1000) + "";
             Assets.scoreFont.drawAligned(g, valString, 172, 3, Graphics.TOP | Graphics.RIGHT);
         }
@@ -1451,8 +1451,8 @@ public final class BoardScreen extends MenuScreen {
         pauseGame();
     }
 
-    static int setBonusTimer(BoardScreen board, int value) {
-        board.bonusTimer = value;
+    static int setEnemyTimer(BoardScreen board, int value) {
+        board.enemyTimer = value;
         return value;
     }
 
@@ -1465,8 +1465,8 @@ public final class BoardScreen extends MenuScreen {
                 + Math.abs(GameMidlet.random.nextInt()) % (1000 * levelParams[board.level][4] - 1000 * levelParams[board.level][3]);
     }
 
-    static int setComboTimer(BoardScreen board, int value) {
-        board.comboTimer = value;
+    static int setRowTimer(BoardScreen board, int value) {
+        board.rowTimer = value;
         return value;
     }
 
@@ -1489,8 +1489,8 @@ public final class BoardScreen extends MenuScreen {
         return delay;
     }
 
-    static boolean setBonusActive(BoardScreen board, boolean value) {
-        board.bonusActive = value;
+    static boolean setTickRestart(BoardScreen board, boolean value) {
+        board.tickRestart = value;
         return value;
     }
 
@@ -1511,8 +1511,8 @@ public final class BoardScreen extends MenuScreen {
         return board.timeLeft;
     }
 
-    static boolean isBonusActive(BoardScreen board) {
-        return board.bonusActive;
+    static boolean isTickRestart(BoardScreen board) {
+        return board.tickRestart;
     }
 
     static SceneCanvas getCanvas(BoardScreen board) {
@@ -1539,16 +1539,16 @@ public final class BoardScreen extends MenuScreen {
         return board.dropping;
     }
 
-    static int getBonusScore(BoardScreen board) {
-        return board.bonusScore;
+    static int getBonusTime(BoardScreen board) {
+        return board.bonusTime;
     }
 
-    static int decreaseBonusTimer(BoardScreen board, int amount) {
-        return board.bonusTimer -= amount;
+    static int decreaseEnemyTimer(BoardScreen board, int amount) {
+        return board.enemyTimer -= amount;
     }
 
-    static int decreaseComboTimer(BoardScreen board, int amount) {
-        return board.comboTimer -= amount;
+    static int decreaseRowTimer(BoardScreen board, int amount) {
+        return board.rowTimer -= amount;
     }
 
     static int getTileCount(BoardScreen board) {
@@ -1564,8 +1564,8 @@ public final class BoardScreen extends MenuScreen {
         return value;
     }
 
-    static int getBonusTimer(BoardScreen board) {
-        return board.bonusTimer;
+    static int getEnemyTimer(BoardScreen board) {
+        return board.enemyTimer;
     }
 
     static int getFirstColumnX(BoardScreen board) {
@@ -1600,20 +1600,20 @@ public final class BoardScreen extends MenuScreen {
         return board.effects;
     }
 
-    static int getComboTimer(BoardScreen board) {
-        return board.comboTimer;
+    static int getRowTimer(BoardScreen board) {
+        return board.rowTimer;
     }
 
-    static int increaseComboTimer(BoardScreen board, int amount) {
-        return board.comboTimer += amount;
+    static int increaseRowTimer(BoardScreen board, int amount) {
+        return board.rowTimer += amount;
     }
 
     static void insertRow(BoardScreen board) {
         board.fillBoard();
     }
 
-    static int decreaseBonusScore(BoardScreen board, int amount) {
-        return board.bonusScore -= amount;
+    static int decreaseBonusTime(BoardScreen board, int amount) {
+        return board.bonusTime -= amount;
     }
 
     static int getComboCount(BoardScreen board) {
@@ -1641,8 +1641,8 @@ public final class BoardScreen extends MenuScreen {
         return 0;
     }
 
-    static int resetBonusScore(BoardScreen board, int value) {
-        board.bonusScore = 0;
+    static int resetBonusTime(BoardScreen board, int value) {
+        board.bonusTime = 0;
         return 0;
     }
 

@@ -12,13 +12,13 @@ final class UpdateThread extends Thread {
      * Runs the board tick loop on its own thread until the game stops or time runs out.
      */
     public final void run() {
-        BoardScreen.setBonusTimer(owner, BoardScreen.randomDelay(owner));
-        BoardScreen.setComboTimer(owner, BoardScreen.rowDelay(owner));
-        BoardScreen.setBonusActive(owner, true);
+        BoardScreen.setEnemyTimer(owner, BoardScreen.randomDelay(owner));
+        BoardScreen.setRowTimer(owner, BoardScreen.rowDelay(owner));
+        BoardScreen.setTickRestart(owner, true);
         BoardScreen.setLastEventTime(owner, 0L);
         BoardScreen.checkMatches(owner);
         while (BoardScreen.isRunning(owner) && BoardScreen.getTimeLeft(owner) > 0) {
-            if (BoardScreen.isBonusActive(owner)) {
+            if (BoardScreen.isTickRestart(owner)) {
                 // A restart request moves the tick base to the current frame, so the next delta is
                 // measured from now.
                 BoardScreen.setLastEventTime(owner, BoardScreen.getCanvas(owner).getFrameStart());
@@ -33,34 +33,34 @@ final class UpdateThread extends Thread {
             // clock.
             int delta = (int) (now - BoardScreen.getLastEventTime(owner));
             if (BoardScreen.isPaused(owner)) {
-                BoardScreen.setBonusActive(owner, true);
-            } else if (BoardScreen.setBonusActive(owner, delta > 0)) {
-                if (BoardScreen.getBonusScore(owner) <= 0) {
-                    BoardScreen.decreaseBonusTimer(owner, delta);
-                    // Fall delay is doubled while the column cursor is still within the column
-                    // times table.
-                    BoardScreen.decreaseComboTimer(owner, delta * (BoardScreen.getTileCount(owner) < BoardScreen.getColumns(owner).length ? 2 : 1));
+                BoardScreen.setTickRestart(owner, true);
+            } else if (BoardScreen.setTickRestart(owner, delta > 0)) {
+                if (BoardScreen.getBonusTime(owner) <= 0) {
+                    BoardScreen.decreaseEnemyTimer(owner, delta);
+                    // The row timer runs at double speed while the board holds fewer pieces than
+                    // columns.
+                    BoardScreen.decreaseRowTimer(owner, delta * (BoardScreen.getTileCount(owner) < BoardScreen.getColumns(owner).length ? 2 : 1));
                     // Time left is clamped at 0, which ends the loop and leads to game over below.
                     BoardScreen.setTimeLeft(owner, Math.max(0, BoardScreen.getTimeLeft(owner) - delta));
-                    if (BoardScreen.getBonusTimer(owner) <= 0) {
+                    if (BoardScreen.getEnemyTimer(owner) <= 0) {
                         // The spawn x is in [minX, maxX + areaWidth/2); the outer abs guards the
                         // case where abs of MIN_VALUE stays negative.
                         int spawnX = BoardScreen.getFirstColumnX(owner) + Math.abs(Math.abs(GameMidlet.random.nextInt()) % (BoardScreen.getLastColumnX(owner) + BoardScreen.getHolder(owner).frameWidth() / 2 - BoardScreen.getFirstColumnX(owner)));
                         BoardScreen.getEffects(owner).addElement(new Crate(BoardScreen.getSceneCanvas(owner), spawnX, BoardScreen.getScreenCanvas(owner).getHeight(), BoardScreen.getLevelParams()[BoardScreen.getLevel(owner)][2]));
-                        BoardScreen.setBonusTimer(owner, BoardScreen.randomDelay(owner));
+                        BoardScreen.setEnemyTimer(owner, BoardScreen.randomDelay(owner));
                     }
-                    if (BoardScreen.getComboTimer(owner) <= 0) {
+                    if (BoardScreen.getRowTimer(owner) <= 0) {
                         if (!BoardScreen.isLifting(owner) && !BoardScreen.isDropping(owner)) {
                             BoardScreen.insertRow(owner);
-                            BoardScreen.setComboTimer(owner, BoardScreen.rowDelay(owner));
+                            BoardScreen.setRowTimer(owner, BoardScreen.rowDelay(owner));
                         } else {
                             // While the board is shifting or busy, the refill is put off by a
                             // restart delay of twice the delta.
-                            BoardScreen.increaseComboTimer(owner, delta * 2);
+                            BoardScreen.increaseRowTimer(owner, delta * 2);
                         }
                     }
                 } else {
-                    BoardScreen.decreaseBonusScore(owner, delta);
+                    BoardScreen.decreaseBonusTime(owner, delta);
                 }
                 if (BoardScreen.getComboCount(owner) > 0) {
                     BoardScreen.setComboBonus(owner, Math.max(0, BoardScreen.getComboBonus(owner) - delta));
@@ -71,7 +71,7 @@ final class UpdateThread extends Thread {
             }
         }
         BoardScreen.resetComboCount(owner, 0);
-        BoardScreen.resetBonusScore(owner, 0);
+        BoardScreen.resetBonusTime(owner, 0);
         // Only a timeout counts as game over; stopping the game just clears the start time and
         // running flag.
         if (BoardScreen.getTimeLeft(owner) == 0) {

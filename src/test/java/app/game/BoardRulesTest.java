@@ -32,7 +32,7 @@ public class BoardRulesTest {
                 holder.setCurrent(null);
                 BoardScreen.getDrops(board).removeAllElements();
                 BoardScreen.getEffects(board).removeAllElements();
-                BoardScreen.resetBonusScore(board, 0);
+                BoardScreen.resetBonusTime(board, 0);
                 Play.set(board, "points", new Integer(0));
             }
         });
@@ -184,8 +184,8 @@ public class BoardRulesTest {
         Play.between(new Runnable() {
             public void run() {
                 lay(new Object[][] { faces(1, 2) });
-                BoardScreen.setComboTimer(board, 1);
-                BoardScreen.setBonusTimer(board, 1);
+                BoardScreen.setRowTimer(board, 1);
+                BoardScreen.setEnemyTimer(board, 1);
             }
         });
         Thread.sleep(500);
@@ -193,7 +193,7 @@ public class BoardRulesTest {
             assertEquals("a piece more at the bottom of every column", 3, columns[0].size());
             assertEquals(1, columns[columns.length - 1].size());
             assertEquals("and a rocket rises", 1, BoardScreen.getEffects(board).size());
-            assertTrue(BoardScreen.getComboTimer(board) > 5000);
+            assertTrue(BoardScreen.getRowTimer(board) > 5000);
         } finally {
             Play.waitUntilRunning(board);
             emptyBoard();
@@ -208,7 +208,7 @@ public class BoardRulesTest {
         assertEquals("used up on lifting", null, holder.getCurrent());
 
         lift(new Gem(Play.canvas(), 1));
-        int bonus = BoardScreen.getBonusScore(board);
+        int bonus = BoardScreen.getBonusTime(board);
         assertTrue("ten seconds of bonus time, " + bonus + " left", bonus > 8000 && bonus <= 10000);
         int clock = BoardScreen.getTimeLeft(board);
         Thread.sleep(600);

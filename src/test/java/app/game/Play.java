@@ -105,8 +105,8 @@ final class Play {
         Thread.sleep(300);
         between(new Runnable() {
             public void run() {
-                BoardScreen.setComboTimer(board, 1000000);
-                BoardScreen.setBonusTimer(board, 1000000);
+                BoardScreen.setRowTimer(board, 1000000);
+                BoardScreen.setEnemyTimer(board, 1000000);
             }
         });
     }
