@@ -66,8 +66,8 @@ public final class BoardScreen extends MenuScreen {
 	private long animStart;        //  gems animations start time
 	private int animDuration;      //  animation duration time
 	private int animTargetY;           //  animation stop target
-	private Vector effects = new Vector();
-	private Vector drops = new Vector();
+	private Vector enemies = new Vector();
+	private Vector rockets = new Vector();
 	private int boardX;
 	private int level = 0;
 	private int timeLeft;
@@ -80,7 +80,7 @@ public final class BoardScreen extends MenuScreen {
 	private int cellHeight;
 	private int points;
 	private int moves;
-	private Gem tileRenderer;         //  icon for the remaining moves
+	private Gem moveIcon;         //  icon for the remaining moves
 	private int maxRows;                  //  max rows count in a column
 	private boolean gameOver;                 //  level finished, waiting for a key
 	private long gameOverStart;
@@ -149,7 +149,7 @@ public final class BoardScreen extends MenuScreen {
     }
 
     public final void load() {
-        tileRenderer = new Gem(canvas, 6);
+        moveIcon = new Gem(canvas, 6);
 
         moves = session.getMoves();
         points = session.getScore();
@@ -212,7 +212,7 @@ public final class BoardScreen extends MenuScreen {
     }
 
     public final void release() {
-        tileRenderer = null;
+        moveIcon = null;
         borderImage = null;
         logo = null;
         session = null;
@@ -305,17 +305,17 @@ public final class BoardScreen extends MenuScreen {
 
     public final void paint(Graphics g) {
         drawBackground(g);                           //  draw background image;
-        int x = (canvas.getWidth() - moves * tileRenderer.frameWidth()) / 2;
+        int x = (canvas.getWidth() - moves * moveIcon.frameWidth()) / 2;
         for (int i = 0; i < moves; i++) {
-            tileRenderer.draw(g, x, margin);
-            x += tileRenderer.frameWidth();
+            moveIcon.draw(g, x, margin);
+            x += moveIcon.frameWidth();
         }
-        int hlp = 0;
+        int holderX = 0;
         long frameStart = canvas.getFrameStart();
         
         int drawY, drawX, colIndex, elapsed, number;
         if ((holder != null) && intro && running) {
-            hlp = cursorX;
+            holderX = cursorX;
             holder.draw(g, cursorX, topY);
         }
 
@@ -571,7 +571,7 @@ public final class BoardScreen extends MenuScreen {
                                         // The rocket starts half a cell above the column's top
                                         // piece.
                                         drawY = (canvas.getHeight() - boardRef.margin - boardRef.columns[colIndex].size() * boardRef.cellHeight - boardRef.cellHeight / 2);
-                                        boardRef.drops.addElement(new Rocket(boardRef.canvas, drawX, drawY));
+                                        boardRef.rockets.addElement(new Rocket(boardRef.canvas, drawX, drawY));
                                         break;
                                     }
                                     case 5: {
@@ -638,21 +638,21 @@ public final class BoardScreen extends MenuScreen {
                     // Crates hit the holder only inside an inset of a fifth of its smaller side,
                     // which makes collisions a little forgiving.
                     int hitInset = Math.min(holder.frameWidth(), holder.frameHeight()) / 5;
-                    for (int i = 0; i < effects.size(); i++) {
-                        Crate effect = (Crate) effects.elementAt(i);
-                        int effectY = effect.getY();
+                    for (int i = 0; i < enemies.size(); i++) {
+                        Crate enemy = (Crate) enemies.elementAt(i);
+                        int enemyY = enemy.getY();
 
-                        if ((effect.getY() + Crate.getHeight()) < 0) {
+                        if ((enemy.getY() + Crate.getHeight()) < 0) {
                             // This removal inside a forward loop skips the next crate until the
                             // following frame.
-                            effects.removeElementAt(i);
-                        } else if ((effectY <= topY + holder.frameHeight() - hitInset)
-                                && ((effectY + Crate.getHeight()) >= topY + hitInset)) {
-                            drawX = effect.getX();
+                            enemies.removeElementAt(i);
+                        } else if ((enemyY <= topY + holder.frameHeight() - hitInset)
+                                && ((enemyY + Crate.getHeight()) >= topY + hitInset)) {
+                            drawX = enemy.getX();
                             if ((drawX + Crate.getWidth()) >= cursorX + hitInset 
                                 && drawX <= cursorX + holder.frameWidth() - hitInset) {
                                 
-                                effects.removeElementAt(i);
+                                enemies.removeElementAt(i);
                                 
                                 if (Assets.isEffectsMode()) Assets.selectTrack(3);
                                 else Assets.selectTrack(-1);
@@ -666,9 +666,9 @@ public final class BoardScreen extends MenuScreen {
                         }
                     }
 
-                    for (int i = drops.size() - 1; i >= 0; i--) { 
-                        if (updateDrop((Rocket) drops.elementAt(i))) {
-                            drops.removeElementAt(i);
+                    for (int i = rockets.size() - 1; i >= 0; i--) { 
+                        if (updateRocket((Rocket) rockets.elementAt(i))) {
+                            rockets.removeElementAt(i);
                         }
                     }
 
@@ -748,13 +748,13 @@ public final class BoardScreen extends MenuScreen {
 
             Sprite topGem = holder.getCurrent();                   
             if (topGem != null) {                   
-                int elapsedTimes = hlp + (holder.frameWidth() - cellWidth) / 2;
+                int pieceX = holderX + (holder.frameWidth() - cellWidth) / 2;
                 Sprite bottomGem = holder.getHeld();                               
                 if (bottomGem == null) {
-                    topGem.draw(g, elapsedTimes, bottomY);
+                    topGem.draw(g, pieceX, bottomY);
                 } else {
-                    topGem.draw(g, elapsedTimes, baseY);
-                    bottomGem.draw(g, elapsedTimes, bottomY);
+                    topGem.draw(g, pieceX, baseY);
+                    bottomGem.draw(g, pieceX, bottomY);
                 }
             }
 
@@ -768,14 +768,14 @@ public final class BoardScreen extends MenuScreen {
                 }
             }
 
-            holder.drawHands(g, hlp, topY);
-            for (int i = 0; i < effects.size(); i++) {              
-                Crate crate = (Crate) effects.elementAt(i);
+            holder.drawHands(g, holderX, topY);
+            for (int i = 0; i < enemies.size(); i++) {              
+                Crate crate = (Crate) enemies.elementAt(i);
                 crate.draw(g);
             }
 
-            for (int i = 0; i < drops.size(); i++) {                
-                ((Rocket) drops.elementAt(i)).paint(g);
+            for (int i = 0; i < rockets.size(); i++) {                
+                ((Rocket) rockets.elementAt(i)).paint(g);
             }
         } else if (gameOver) {
            
@@ -924,9 +924,9 @@ public final class BoardScreen extends MenuScreen {
         session.setMoves(moves);
     }
     
-	private boolean updateDrop(Rocket rocket) {
+	private boolean updateRocket(Rocket rocket) {
         if (!rocket.isLaunched()) {                        
-            //  check if drop lauch;
+            //  check if the rocket launches;
             if (rocket.getY() >= (canvas.getHeight() - margin - cellHeight / 2)) {
                 rocket.launch();
                 // A rocket that reaches the bottom hits its own column first. After that it sweeps
@@ -1162,12 +1162,12 @@ public final class BoardScreen extends MenuScreen {
                     mainRef.animStart += pauseDuration;
                     mainRef.dragStartTime += pauseDuration;
 
-                    for (int i = 0; i < drops.size(); i++) {
-                        ((Rocket) drops.elementAt(i)).advanceTime(pauseDuration);
+                    for (int i = 0; i < rockets.size(); i++) {
+                        ((Rocket) rockets.elementAt(i)).advanceTime(pauseDuration);
                     }
 
-                    for (int i = 0; i < effects.size(); i++) {
-                        ((Crate) effects.elementAt(i)).advanceTime(pauseDuration);
+                    for (int i = 0; i < enemies.size(); i++) {
+                        ((Crate) enemies.elementAt(i)).advanceTime(pauseDuration);
                     }
                     return;
                 }
@@ -1432,12 +1432,12 @@ public final class BoardScreen extends MenuScreen {
             menuIndex = 0;
         }
 
-        for (int i = 0; i < drops.size(); i++) {
-            ((Rocket) drops.elementAt(i)).pauseMotion();
+        for (int i = 0; i < rockets.size(); i++) {
+            ((Rocket) rockets.elementAt(i)).pauseMotion();
         }
 
-        for (int i = 0; i < effects.size(); i++) {
-            ((Crate) effects.elementAt(i)).pause();
+        for (int i = 0; i < enemies.size(); i++) {
+            ((Crate) enemies.elementAt(i)).pause();
         }
     }
 
@@ -1596,8 +1596,8 @@ public final class BoardScreen extends MenuScreen {
         return board.level;
     }
 
-    static Vector getEffects(BoardScreen board) {
-        return board.effects;
+    static Vector getEnemies(BoardScreen board) {
+        return board.enemies;
     }
 
     static int getRowTimer(BoardScreen board) {
@@ -1661,8 +1661,8 @@ public final class BoardScreen extends MenuScreen {
         board.saveProgress();
     }
 
-    static Vector getDrops(BoardScreen board) {
-        return board.drops;
+    static Vector getRockets(BoardScreen board) {
+        return board.rockets;
     }
 
     static long resetIntroStart(BoardScreen board, long value) {

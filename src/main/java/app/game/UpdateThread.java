@@ -46,7 +46,7 @@ final class UpdateThread extends Thread {
                         // The spawn x is in [minX, maxX + areaWidth/2); the outer abs guards the
                         // case where abs of MIN_VALUE stays negative.
                         int spawnX = BoardScreen.getFirstColumnX(owner) + Math.abs(Math.abs(GameMidlet.random.nextInt()) % (BoardScreen.getLastColumnX(owner) + BoardScreen.getHolder(owner).frameWidth() / 2 - BoardScreen.getFirstColumnX(owner)));
-                        BoardScreen.getEffects(owner).addElement(new Crate(BoardScreen.getSceneCanvas(owner), spawnX, BoardScreen.getScreenCanvas(owner).getHeight(), BoardScreen.getLevelParams()[BoardScreen.getLevel(owner)][2]));
+                        BoardScreen.getEnemies(owner).addElement(new Crate(BoardScreen.getSceneCanvas(owner), spawnX, BoardScreen.getScreenCanvas(owner).getHeight(), BoardScreen.getLevelParams()[BoardScreen.getLevel(owner)][2]));
                         BoardScreen.setEnemyTimer(owner, BoardScreen.randomDelay(owner));
                     }
                     if (BoardScreen.getRowTimer(owner) <= 0) {
@@ -78,8 +78,8 @@ final class UpdateThread extends Thread {
             BoardScreen.setGameOver(owner, true);
             BoardScreen.setGameOverStart(owner, System.currentTimeMillis());
             BoardScreen.storeProgress(owner);
-            BoardScreen.getEffects(owner).removeAllElements();
-            BoardScreen.getDrops(owner).removeAllElements();
+            BoardScreen.getEnemies(owner).removeAllElements();
+            BoardScreen.getRockets(owner).removeAllElements();
         }
         BoardScreen.resetIntroStart(owner, 0L);
         BoardScreen.stopRunning(owner, false);

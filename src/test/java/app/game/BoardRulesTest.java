@@ -30,8 +30,8 @@ public class BoardRulesTest {
                     columns[i].removeAllElements();
                 }
                 holder.setCurrent(null);
-                BoardScreen.getDrops(board).removeAllElements();
-                BoardScreen.getEffects(board).removeAllElements();
+                BoardScreen.getRockets(board).removeAllElements();
+                BoardScreen.getEnemies(board).removeAllElements();
                 BoardScreen.resetBonusTime(board, 0);
                 Play.set(board, "points", new Integer(0));
             }
@@ -172,7 +172,7 @@ public class BoardRulesTest {
 
         emptyBoard();
         drop(new Gem(Play.canvas(), 4), new Object[][] { faces(1, 2), faces(3), faces(4) });
-        assertEquals(1, BoardScreen.getDrops(board).size());
+        assertEquals(1, BoardScreen.getRockets(board).size());
         Thread.sleep(3500);
         assertEquals("the rocket hits the bottom piece of each column once", 150, Play.get(board, "points"));
         assertEquals(1, columns[0].size());
@@ -192,7 +192,7 @@ public class BoardRulesTest {
         try {
             assertEquals("a piece more at the bottom of every column", 3, columns[0].size());
             assertEquals(1, columns[columns.length - 1].size());
-            assertEquals("and a rocket rises", 1, BoardScreen.getEffects(board).size());
+            assertEquals("and a rocket rises", 1, BoardScreen.getEnemies(board).size());
             assertTrue(BoardScreen.getRowTimer(board) > 5000);
         } finally {
             Play.waitUntilRunning(board);

@@ -16,7 +16,7 @@ public class LevelEndTest {
     static void hit(final BoardScreen board) throws InterruptedException {
         Play.between(new Runnable() {
             public void run() {
-                BoardScreen.getEffects(board).addElement(new Crate(Play.canvas(), (Integer) Play.get(board, "cursorX"),
+                BoardScreen.getEnemies(board).addElement(new Crate(Play.canvas(), (Integer) Play.get(board, "cursorX"),
                         (Integer) Play.get(board, "topY"), 1000000));
             }
         });

@@ -79,7 +79,7 @@ public class SkillsTest {
             }
         });
         Play.press(Play.FIRE);
-        for (int i = 0; i < 200 && (BoardScreen.isDropping(board) || BoardScreen.getDrops(board).size() != 0); i++) {
+        for (int i = 0; i < 200 && (BoardScreen.isDropping(board) || BoardScreen.getRockets(board).size() != 0); i++) {
             Thread.sleep(50);
         }
         assertEquals(50 * columns.length, Play.get(board, "points"));
