@@ -350,156 +350,154 @@ public final class BoardScreen extends MenuScreen {
         } else if (running) {
             if (!paused) {
                 try {
-                    BoardScreen boardRef = this;
                     long now = canvas.getFrameStart();
 
                     // Key input moves the cursor only while no piece is animating, locked, lifting
                     // or dropping.
-                    if (!boardRef.holder.isFinished() && !boardRef.holder.isFrozen() && !boardRef.lifting && !boardRef.dropping) {
-                        BoardScreen keyRef = boardRef;
-                        long keyTime = keyRef.canvas.getFrameStart();
+                    if (!holder.isFinished() && !holder.isFrozen() && !lifting && !dropping) {
+                        long keyTime = canvas.getFrameStart();
                         int keyCode;
                         //  if pressed key is not 0 and game is not paused;
-                        if (((keyCode = keyRef.canvas.getKey()) != 0) && !keyRef.paused) {                               
+                        if (((keyCode = canvas.getKey()) != 0) && !paused) {                               
                             //  get the value associated with pressed key;
-                            int keyAction = keyRef.canvas.getGameAction(keyCode);
+                            int keyAction = canvas.getGameAction(keyCode);
                             if (keyAction != Canvas.LEFT && keyAction != Canvas.RIGHT) {
-                                keyRef.dragging = false;
+                                dragging = false;
                             } else {
-                                keyRef.dragTarget = 0;             //  drag to start/end;
-                                if (!keyRef.dragging) {            //  start dragging -> 
+                                dragTarget = 0;             //  drag to start/end;
+                                if (!dragging) {            //  start dragging -> 
                                     // The start time is set one dragDelay back, so the first frame
                                     // already moves the cursor by one pixel.
-                                    keyRef.dragStartTime = keyTime - keyRef.dragDelay;
-                                    keyRef.dragging = true;              //  set dragging true;
-                                    keyRef.dragStartX = keyRef.cursorX;  //  set starting point;
-                                    keyRef.dragRight = (keyAction == Canvas.RIGHT);
-                                } else if (keyRef.dragRight == (keyAction != Canvas.RIGHT)) {
-                                    keyRef.dragging = false;
+                                    dragStartTime = keyTime - dragDelay;
+                                    dragging = true;              //  set dragging true;
+                                    dragStartX = cursorX;  //  set starting point;
+                                    dragRight = (keyAction == Canvas.RIGHT);
+                                } else if (dragRight == (keyAction != Canvas.RIGHT)) {
+                                    dragging = false;
                                 }
                             }
-                        } else if (keyRef.dragging) {
-                            if (keyRef.dragRight) {
-                                if (keyRef.dragTarget == 0) {
+                        } else if (dragging) {
+                            if (dragRight) {
+                                if (dragTarget == 0) {
                                     int target;
                                     // On release, the cursor snaps to the next column boundary in
                                     // the direction of travel.
-                                    for (target = keyRef.firstColumnX; target < keyRef.cursorX; target += keyRef.cellWidth) {
+                                    for (target = firstColumnX; target < cursorX; target += cellWidth) {
                                         // snap to the next column
                                     }
-                                    keyRef.dragTarget = target;
+                                    dragTarget = target;
                                 }
-                                if (keyRef.cursorX >= keyRef.dragTarget) {
-                                    keyRef.cursorX = keyRef.dragTarget;
-                                    keyRef.dragTarget = 0;
-                                    keyRef.dragging = false;
-                                    keyRef.holder.reset();
+                                if (cursorX >= dragTarget) {
+                                    cursorX = dragTarget;
+                                    dragTarget = 0;
+                                    dragging = false;
+                                    holder.reset();
                                 }
                             } else {
-                                if (keyRef.dragTarget == 0) {
+                                if (dragTarget == 0) {
                                     int target;
-                                    for (target = keyRef.lastColumnX; target > keyRef.cursorX; target -= keyRef.cellWidth) {
+                                    for (target = lastColumnX; target > cursorX; target -= cellWidth) {
                                         // snap to the previous column
                                     }
-                                    keyRef.dragTarget = target;
+                                    dragTarget = target;
                                 }
-                                if (keyRef.cursorX <= keyRef.dragTarget) {
-                                    keyRef.cursorX = keyRef.dragTarget;
-                                    keyRef.dragTarget = 0;
-                                    keyRef.dragging = false;
-                                    keyRef.holder.reset();
+                                if (cursorX <= dragTarget) {
+                                    cursorX = dragTarget;
+                                    dragTarget = 0;
+                                    dragging = false;
+                                    holder.reset();
                                 }
                             }
                         }
 
-                        if (keyRef.dragging) {
-                            int slideElapsed = (int) (keyTime - keyRef.dragStartTime);
+                        if (dragging) {
+                            int slideElapsed = (int) (keyTime - dragStartTime);
                             // During the first 300 ms of a hold the slide is capped at just over
                             // one cell, so a tap moves one column. After that the slide continues
                             // from one cell on.
-                            if (keyRef.canvas.getElapsed() < 300) {
-                                if (keyRef.dragTarget == 0) slideElapsed = Math.min(keyRef.cellWidth * keyRef.dragDelay + 1, slideElapsed);
+                            if (canvas.getElapsed() < 300) {
+                                if (dragTarget == 0) slideElapsed = Math.min(cellWidth * dragDelay + 1, slideElapsed);
                             } else {
                                 slideElapsed -= 300;
-                                slideElapsed += keyRef.cellWidth * keyRef.dragDelay;
+                                slideElapsed += cellWidth * dragDelay;
                             }
 
                             // Cursor moves one pixel per dragDelay ms. For example, 240 ms elapsed
                             // with a dragDelay of 10 gives 24 pixels.
-                            int slide = slideElapsed / keyRef.dragDelay;
-                            keyRef.cursorX = keyRef.dragStartX + slide * (keyRef.dragRight ? 1 : -1);
-                            if (keyRef.wrapAround) {
-                                if (keyRef.dragRight) {
+                            int slide = slideElapsed / dragDelay;
+                            cursorX = dragStartX + slide * (dragRight ? 1 : -1);
+                            if (wrapAround) {
+                                if (dragRight) {
                                     // With wrap-around, running past one end wraps the cursor to
                                     // the other end and restarts the drag timing from there.
-                                    if (keyRef.cursorX >= keyRef.lastColumnX) {
-                                        keyRef.cursorX = keyRef.firstColumnX + 1;
-                                        keyRef.dragStartX = keyRef.cursorX;
-                                        keyRef.dragTarget = 0;
-                                        keyRef.dragStartTime = keyTime - keyRef.dragDelay;
+                                    if (cursorX >= lastColumnX) {
+                                        cursorX = firstColumnX + 1;
+                                        dragStartX = cursorX;
+                                        dragTarget = 0;
+                                        dragStartTime = keyTime - dragDelay;
                                     }
-                                } else if (keyRef.cursorX <= keyRef.firstColumnX) {
-                                    keyRef.cursorX = keyRef.lastColumnX - 1;
-                                    keyRef.dragStartX = keyRef.cursorX;
-                                    keyRef.dragTarget = 0;
-                                    keyRef.dragStartTime = keyTime - keyRef.dragDelay;
+                                } else if (cursorX <= firstColumnX) {
+                                    cursorX = lastColumnX - 1;
+                                    dragStartX = cursorX;
+                                    dragTarget = 0;
+                                    dragStartTime = keyTime - dragDelay;
                                 }
                             } else {
-                                if (keyRef.dragTarget != 0) {
-                                    if (keyRef.dragRight) {
-                                        if (keyRef.cursorX >= keyRef.dragTarget) keyRef.cursorX = keyRef.dragTarget;
-                                    } else if (keyRef.cursorX <= keyRef.dragTarget) keyRef.cursorX = keyRef.dragTarget;
+                                if (dragTarget != 0) {
+                                    if (dragRight) {
+                                        if (cursorX >= dragTarget) cursorX = dragTarget;
+                                    } else if (cursorX <= dragTarget) cursorX = dragTarget;
                                 }
                                 // In normal mode the cursor is clamped to the valid column range.
-                                keyRef.cursorX = Math.min(keyRef.lastColumnX, Math.max(keyRef.firstColumnX, keyRef.cursorX));
+                                cursorX = Math.min(lastColumnX, Math.max(firstColumnX, cursorX));
                             }
                         }
                     }
                     
-                    boolean hasHeld = boardRef.holder.getHeld() != null;
-                    Sprite gem = hasHeld ? boardRef.holder.getHeld() : boardRef.holder.getCurrent();
-                    if (!boardRef.paused && (boardRef.lifting || boardRef.dropping)) {
-                        int endY = boardRef.baseY;
-                        if (hasHeld) endY += boardRef.cellHeight;
-                        boardRef.bottomY = endY;
-                        if (boardRef.lifting) {
+                    boolean hasHeld = holder.getHeld() != null;
+                    Sprite gem = hasHeld ? holder.getHeld() : holder.getCurrent();
+                    if (!paused && (lifting || dropping)) {
+                        int endY = baseY;
+                        if (hasHeld) endY += cellHeight;
+                        bottomY = endY;
+                        if (lifting) {
                             // Lifting moves the piece upward from animTargetY to endY in
                             // proportion to elapsed time over animDuration. Dropping moves it
                             // downward from endY. Both are clamped so they never pass above endY.
-                            boardRef.bottomY = (int) (boardRef.animTargetY
-                                    - (now - boardRef.animStart) * (boardRef.animTargetY - boardRef.bottomY) / boardRef.animDuration);
+                            bottomY = (int) (animTargetY
+                                    - (now - animStart) * (animTargetY - bottomY) / animDuration);
                         } else {
-                            boardRef.bottomY += (int) ((now - boardRef.animStart) * (boardRef.animTargetY - boardRef.bottomY) / boardRef.animDuration);
+                            bottomY += (int) ((now - animStart) * (animTargetY - bottomY) / animDuration);
                         }
-                        boardRef.bottomY = Math.max(endY, boardRef.bottomY);
+                        bottomY = Math.max(endY, bottomY);
                     }
                     
                     // Once the animation time has passed, the lift or drop is applied to the board
                     // exactly once, and lifting and dropping are then cleared.
-                    if ((gem != null) && (now > boardRef.animStart + boardRef.animDuration) && (boardRef.lifting || boardRef.dropping)) {
-                        if (boardRef.dropping) {
+                    if ((gem != null) && (now > animStart + animDuration) && (lifting || dropping)) {
+                        if (dropping) {
                             if (hasHeld) {
-                                boardRef.holder.setHeld(null);
-                                boardRef.bottomY = boardRef.baseY;
+                                holder.setHeld(null);
+                                bottomY = baseY;
                             } else {
-                                boardRef.holder.setCurrent(null);
+                                holder.setCurrent(null);
                             }
 
-                            colIndex = boardRef.cursorColumn();
+                            colIndex = cursorColumn();
                             // Only RingIndicator pieces are stacked on the column. Gem pieces
                             // trigger their effect and are not added.
                             if (gem instanceof RingIndicator) {
-                                boardRef.columns[colIndex].addElement(gem);
-                                boardRef.markMatches();
+                                columns[colIndex].addElement(gem);
+                                markMatches();
                             }
                             // topIndex is the topmost remaining piece, which is -1 on an empty
                             // column.
-                            int topIndex = boardRef.columns[colIndex].size() - 1;
+                            int topIndex = columns[colIndex].size() - 1;
 
                             if (gem instanceof RingIndicator) {
-                                for (int idx = 0; idx < boardRef.columns[colIndex].size(); idx++) {
+                                for (int idx = 0; idx < columns[colIndex].size(); idx++) {
                                     try {
-                                        Sprite item = (Sprite) boardRef.columns[colIndex].elementAt(idx);
+                                        Sprite item = (Sprite) columns[colIndex].elementAt(idx);
                                         if (!item.isFrozen()) {
                                             item.activate();
                                         }
@@ -514,8 +512,8 @@ public final class BoardScreen extends MenuScreen {
                                         // top piece of the target column. Rings match on column
                                         // and row; gems match on type. An empty column has no
                                         // effect.
-                                        if (boardRef.columns[colIndex].size() != 0) {
-                                            Sprite lastItem = (Sprite) boardRef.columns[colIndex].lastElement();
+                                        if (columns[colIndex].size() != 0) {
+                                            Sprite lastItem = (Sprite) columns[colIndex].lastElement();
                                             int targetColumn = 0;
                                             int targetRow = -1;
                                             boolean ringPiece = false;
@@ -531,16 +529,16 @@ public final class BoardScreen extends MenuScreen {
                                             }
 
                                             boolean flash = false;
-                                            for (int i = 0; i < boardRef.columns.length; i++) {
-                                                for (int j = 0; j < boardRef.columns[i].size(); j++) {
-                                                    Sprite currentItem = (Sprite) boardRef.columns[i].elementAt(j);
+                                            for (int i = 0; i < columns.length; i++) {
+                                                for (int j = 0; j < columns[i].size(); j++) {
+                                                    Sprite currentItem = (Sprite) columns[i].elementAt(j);
                                                     if (ringPiece) {
                                                         if ((currentItem instanceof RingIndicator) &&
                                                                 ((RingIndicator) currentItem).getColumn() == targetColumn &&
                                                                 ((RingIndicator) currentItem).getRow() == targetRow) {
                                                             currentItem.setState(3);
                                                             flash = true;
-                                                            boardRef.addPoints();
+                                                            addPoints();
                                                         }
                                                     } else if (currentItem instanceof Gem && ((Gem) currentItem).getType() == targetColumn) {
                                                         currentItem.setState(3);
@@ -554,33 +552,33 @@ public final class BoardScreen extends MenuScreen {
                                         break;
                                     }
                                     case 3: {
-                                        if (boardRef.columns[colIndex].size() != 0 && Assets.isEffectsMode()) Assets.selectTrack(5);
+                                        if (columns[colIndex].size() != 0 && Assets.isEffectsMode()) Assets.selectTrack(5);
                                         // Type 3 clears the whole column, scoring each unfrozen
                                         // ring.
-                                        for (int i = 0; i < boardRef.columns[colIndex].size(); i++) {
-                                            Sprite rowPiece = (Sprite) boardRef.columns[colIndex].elementAt(i);
+                                        for (int i = 0; i < columns[colIndex].size(); i++) {
+                                            Sprite rowPiece = (Sprite) columns[colIndex].elementAt(i);
                                             if (!rowPiece.isFrozen()) {
                                                 rowPiece.setState(2);
-                                                if (rowPiece instanceof RingIndicator) boardRef.addPoints();
+                                                if (rowPiece instanceof RingIndicator) addPoints();
                                             }
                                         }
                                         break;
                                     }
                                     case 4: {
-                                        drawX = boardRef.boardX + colIndex * boardRef.cellWidth + boardRef.cellWidth / 2;
+                                        drawX = boardX + colIndex * cellWidth + cellWidth / 2;
                                         // The rocket starts half a cell above the column's top
                                         // piece.
-                                        drawY = (canvas.getHeight() - boardRef.margin - boardRef.columns[colIndex].size() * boardRef.cellHeight - boardRef.cellHeight / 2);
-                                        boardRef.rockets.addElement(new Rocket(boardRef.canvas, drawX, drawY));
+                                        drawY = (canvas.getHeight() - margin - columns[colIndex].size() * cellHeight - cellHeight / 2);
+                                        rockets.addElement(new Rocket(canvas, drawX, drawY));
                                         break;
                                     }
                                     case 5: {
-                                        boardRef.burstAround(colIndex, topIndex);
+                                        burstAround(colIndex, topIndex);
                                         break;
                                     }
                                 }
                             }
-                        } else if (boardRef.lifting) {
+                        } else if (lifting) {
                             boolean isBonus = false;               
                             //  keep free of handling special gems;
                             if (gem instanceof Gem) {                        
@@ -596,22 +594,22 @@ public final class BoardScreen extends MenuScreen {
                                         isBonus = true;
                                         // A negative bonus time is reset before adding, so each
                                         // type-1 gem always adds 10000 on top of at least 0.
-                                        if (boardRef.bonusTime < 0) boardRef.bonusTime = 0;
-                                        boardRef.bonusTime += 10000;
+                                        if (bonusTime < 0) bonusTime = 0;
+                                        bonusTime += 10000;
                                         break;
                                     }
                                     case 6: {
                                         isBonus = true;
-                                        boardRef.moves++;
+                                        moves++;
                                         break;
                                     }
                                 }
 
                                 if (isBonus) {
                                     if (hasHeld) {
-                                        boardRef.holder.setHeld(null);
+                                        holder.setHeld(null);
                                     } else {
-                                        boardRef.holder.setCurrent(null);
+                                        holder.setCurrent(null);
                                     }
                                 }
                             }
@@ -619,20 +617,20 @@ public final class BoardScreen extends MenuScreen {
                             // Bonus gems are used up on lifting. Other pieces stay in the holder
                             // ready to drop.
                             if (!isBonus) {
-                                boardRef.holder.setPreview(true);
+                                holder.setPreview(true);
                                 gem.activate();
                             }
                         }
                         
-                        boardRef.animStart = 0;
-                        boardRef.lifting = false;
+                        animStart = 0;
+                        lifting = false;
                         // Only a drop can make a column too tall, so the overflow check runs only
                         // then.
-                        if (boardRef.dropping) {
-                            boardRef.checkOverflow();
+                        if (dropping) {
+                            checkOverflow();
                         }
-                        boardRef.dropping = false;
-                        boardRef.holder.setLifted(false);
+                        dropping = false;
+                        holder.setLifted(false);
                     }
 
                     // Crates hit the holder only inside an inset of a fifth of its smaller side,
@@ -1022,8 +1020,7 @@ public final class BoardScreen extends MenuScreen {
     }
 
     public final void handleKey(int keyCode, boolean fromRelease) {
-        BoardScreen mainRef = this;
-        int action = mainRef.canvas.getGameAction(keyCode);
+        int action = canvas.getGameAction(keyCode);
         if (!paused) {
             if (running && !fromRelease && action == -51) {
                 pauseGame();
@@ -1096,10 +1093,10 @@ public final class BoardScreen extends MenuScreen {
                     }
                 } else {
                     if (action == -50) {  
-                        mainRef.session.setMoves(0);
-                        mainRef.session.setScore(0);
-                        mainRef.moves = mainRef.session.getMoves();
-                        mainRef.points = mainRef.session.getScore();                
+                        session.setMoves(0);
+                        session.setScore(0);
+                        moves = session.getMoves();
+                        points = session.getScore();                
                         startLevel(level);                                    
                         //  restart from current level;  
                         return;
@@ -1113,14 +1110,14 @@ public final class BoardScreen extends MenuScreen {
         } else if (confirmingQuit) {
             if (!fromRelease) {
                 if (action == -50) {
-                    mainRef.canvas.setBusy(true);
-                    mainRef.running = false;
+                    canvas.setBusy(true);
+                    running = false;
                     Assets.selectTrack(-1);
                     borderImage = null;
                     MenuScreen.logo = null;
-                    mainRef.canvas.setScene(new ScoreScreen(mainRef.canvas));
+                    canvas.setScene(new ScoreScreen(canvas));
                     Assets.selectTrack(1);
-                    mainRef.canvas.setBusy(false);
+                    canvas.setBusy(false);
                     return;
                 }
                 if (action == -51) {
@@ -1159,8 +1156,8 @@ public final class BoardScreen extends MenuScreen {
 
                     // Animation timers are shifted by the pause length so nothing jumps ahead on
                     // resume.
-                    mainRef.animStart += pauseDuration;
-                    mainRef.dragStartTime += pauseDuration;
+                    animStart += pauseDuration;
+                    dragStartTime += pauseDuration;
 
                     for (int i = 0; i < rockets.size(); i++) {
                         ((Rocket) rockets.elementAt(i)).advanceTime(pauseDuration);
