@@ -12,11 +12,11 @@ public interface TextRenderer {
 
     void drawAligned(Graphics g, String str, int x, int y, int alignment);
 
-    void drawTextById(Graphics g, int charCode, int x, int y, int alignment);
+    void drawTextById(Graphics g, int id, int x, int y, int alignment);
 
-    void drawTextBottom(Graphics g, int charCode, int x, int y, int alignment);
+    void drawTextBottom(Graphics g, int id, int x, int y, int alignment);
 
-    void drawTextBottomRight(Graphics g, int charCode, int x, int y, int alignment);
+    void drawTextBottomRight(Graphics g, int id, int x, int y, int alignment);
 
     int getLineHeight();
 
@@ -25,7 +25,7 @@ public interface TextRenderer {
     void setSpacing(int spacing);
 
     /**
-     * Splits text into lines no wider than maxWidth, with the given indent and separator.
+     * Splits text into lines no wider than maxWidth, breaking at the given separators.
      */
-    String[] wrapText(String str, int maxWidth, String indent, char separator);
+    String[] wrapText(String text, int maxWidth, String separators, char lineBreak);
 }

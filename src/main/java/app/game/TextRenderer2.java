@@ -28,7 +28,6 @@ abstract class TextRenderer2 implements TextRenderer {
 
         try {
             char ch = 0;
-            int n = 0;
             for (int i = 0; i < text.length(); ++i) {
                 if ((ch = text.charAt(i)) >= 0) {
                     // '[' followed by a digit draws icon number (digit - '0') instead of text; a
@@ -50,216 +49,214 @@ abstract class TextRenderer2 implements TextRenderer {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public final void drawAligned(final Graphics g, final String s, int x, int y, final int n) {
-        if (s == null) return;
+    public final void drawAligned(final Graphics g, final String text, int x, int y, final int anchor) {
+        if (text == null) return;
 
         try {
-            final int textWidth = this.textWidth(s);
+            final int width = this.textWidth(text);
 
             // 0x20 means y is the bottom and 0x2 means y is the middle; neither means y is the
             // top.
-            if ((n & 0x20) != 0x0) {
+            if ((anchor & 0x20) != 0x0) {
                 y -= this.getLineHeight();
-            } else if ((n & 0x2) != 0x0) {
+            } else if ((anchor & 0x2) != 0x0) {
                 y -= this.getLineHeight() / 2;
             }
 
             // 0x8 means x is the right edge and 0x1 means x is the centre; neither means x is the
             // left edge.
-            if ((n & 0x8) != 0x0) {
-                x -= textWidth;
-            } else if ((n & 0x1) != 0x0) {
-                x -= textWidth / 2;
+            if ((anchor & 0x8) != 0x0) {
+                x -= width;
+            } else if ((anchor & 0x1) != 0x0) {
+                x -= width / 2;
             }
 
-            this.drawText(g, s, x, y);
+            this.drawText(g, text, x, y);
         } catch (Throwable t) {
-            System.err.println("[" + s + "]");
+            System.err.println("[" + text + "]");
             t.printStackTrace();
         }
     }
 
-    public final void drawTextById(final Graphics g, final int n, final int n2, final int n3, final int n4) {
-        this.drawAligned(g, Assets.getString(n), n2, n3, n4);
+    public final void drawTextById(final Graphics g, final int id, final int x, final int y, final int anchor) {
+        this.drawAligned(g, Assets.getString(id), x, y, anchor);
     }
 
     /**
      * The flags argument is ignored: this is always bottom-left.
      */
-    public final void drawTextBottom(final Graphics g, final int n, final int n2, final int n3, final int n4) {
-        this.drawAligned(g, Assets.getString(n), n2, n3, 36);
+    public final void drawTextBottom(final Graphics g, final int id, final int x, final int y, final int anchor) {
+        this.drawAligned(g, Assets.getString(id), x, y, 36);
     }
 
     /**
      * The flags argument is ignored: this is always bottom-right.
      */
-    public final void drawTextBottomRight(final Graphics g, final int n, final int n2, final int n3, final int n4) {
-        this.drawAligned(g, Assets.getString(n), n2, n3, 40);
+    public final void drawTextBottomRight(final Graphics g, final int id, final int x, final int y, final int anchor) {
+        this.drawAligned(g, Assets.getString(id), x, y, 40);
     }
 
-    public final int textWidth(final String s) {
-        if (s == null) return 0;
+    public final int textWidth(final String text) {
+        if (text == null) return 0;
 
-        int n = 0;
-        for (int i = 0; i < s.length(); ++i) {
-            n += this.charWidth(s.charAt(i)) + this.spacing;
+        int width = 0;
+        for (int i = 0; i < text.length(); ++i) {
+            width += this.charWidth(text.charAt(i)) + this.spacing;
         }
 
         // Spacing falls only between glyphs, so the empty string gives -spacing.
-        return n - this.spacing;
+        return width - this.spacing;
     }
 
-    protected abstract int charWidth(final char p0);
+    protected abstract int charWidth(final char ch);
 
-    public final void setSpacing(final int n) {
-        this.spacing = n;
+    public final void setSpacing(final int spacing) {
+        this.spacing = spacing;
     }
 
-    protected abstract int drawIcon(final Graphics p0, final int p1, final int p2, final char p3);
+    protected abstract int drawIcon(final Graphics g, final int x, final int y, final char icon);
 
-    protected abstract void drawChar(final Graphics p0, final int p1, final int p2, final char p3);
+    protected abstract void drawChar(final Graphics g, final int x, final int y, final char ch);
 
     public abstract int getLineHeight();
 
     /**
-     * Splits s at any character in s2. When b is false the delimiters are dropped along with empty
-     * pieces; when b is true each piece keeps its trailing delimiter and empty pieces remain.
+     * Splits text at any character in delimiters. When keepDelimiters is false the delimiters are
+     * dropped along with empty pieces; when it is true each piece keeps its trailing delimiter and
+     * empty pieces remain.
      */
-    private static String[] split(final String s, final String s2, final boolean b) {
-        final Vector vector = new Vector<String>();
-        int n = 0;
-        int n2 = 0;
-        for (int i = 0; i < s.length(); ++i) {
-            for (char char1 = s.charAt(i), j = 0; j < s2.length(); ++j) {
-                if (char1 == s2.charAt(j)) {
-                    final int n3 = i;
-                    if (!b && n3 - n > 0) {
-                        vector.addElement(s.substring(n, n3));
-                    } else if (b) {
-                        vector.addElement(s.substring(n, n3 + 1));
+    private static String[] split(final String text, final String delimiters, final boolean keepDelimiters) {
+        final Vector pieces = new Vector<String>();
+        int start = 0;
+        for (int i = 0; i < text.length(); ++i) {
+            for (char ch = text.charAt(i), j = 0; j < delimiters.length(); ++j) {
+                if (ch == delimiters.charAt(j)) {
+                    if (!keepDelimiters && i - start > 0) {
+                        pieces.addElement(text.substring(start, i));
+                    } else if (keepDelimiters) {
+                        pieces.addElement(text.substring(start, i + 1));
                     }
-                    n = n3 + 1;
+                    start = i + 1;
                     break;
                 }
             }
         }
 
-        if (n < s.length()) {
-            vector.addElement(s.substring(n));
+        if (start < text.length()) {
+            pieces.addElement(text.substring(start));
         }
 
-        final String[] array = new String[vector.size()];
-        for (int k = 0; k < array.length; ++k) {
-            array[k] = (String)vector.elementAt(k);
+        final String[] result = new String[pieces.size()];
+        for (int k = 0; k < result.length; ++k) {
+            result[k] = (String)pieces.elementAt(k);
         }
 
-        vector.removeAllElements();
-        return array;
+        pieces.removeAllElements();
+        return result;
     }
 
     /**
-     * Greedy word wrap to width n. Words come from splitting at s2; a '|' forces a line break
-     * after its word, and words wider than n are cut.
+     * Greedy word wrap to width maxWidth. Words come from splitting at separators; a '|' forces a
+     * line break after its word, and words wider than maxWidth are cut.
      */
-    public final String[] wrapText(final String s, final int n, final String s2, final char c) {
-        final String[] split = split(s, s2, false);
+    public final String[] wrapText(final String text, final int maxWidth, final String separators, final char lineBreak) {
+        final String[] words = split(text, separators, false);
 
-        final Vector vector = new Vector<String>();
-        for (int i = 0; i < split.length; ++i) {
+        final Vector pieces = new Vector<String>();
+        for (int i = 0; i < words.length; ++i) {
             // Keeping '|' on the piece lets the loop below detect the forced break.
-            final String[] split2 = split(split[i], "" + '|', true);
+            final String[] parts = split(words[i], "|", true);
 
-            for (int j = 0; j < split2.length; ++j) {
-                vector.addElement(split2[j]);
+            for (int j = 0; j < parts.length; ++j) {
+                pieces.addElement(parts[j]);
             }
         }
-        final Vector<Vector<String>> vector2 = new Vector<Vector<String>>();
+        final Vector<Vector<String>> lines = new Vector<Vector<String>>();
 
-        String s4;
+        String word;
         System.gc();
 
-        final String s3 = " ";
-        final int textWidth = this.textWidth(s3);
-        int n2 = 0;
+        final String space = " ";
+        final int spaceWidth = this.textWidth(space);
+        int lineWidth = 0;
 
-        final Vector<String> vector3 = new Vector<String>();
-        Vector<String> vector4 = new Vector<String>();
+        Vector<String> line = new Vector<String>();
 
-        for (int k = 0; k < vector.size(); ++k) {
-            s4 = (String)vector.elementAt(k);
+        for (int k = 0; k < pieces.size(); ++k) {
+            word = (String)pieces.elementAt(k);
 
-            boolean b = false;
-            while (s4 != null) {
-                final String s5;
-                if (!(s5 = s4).endsWith("" + '|')) {
-                    final int textWidth2;
+            boolean breakAfter = false;
+            while (word != null) {
+                final String piece;
+                if (!(piece = word).endsWith("|")) {
+                    final int wordWidth;
                     // Later words on a line cost a joining space plus two gaps.
-                    if (n2 + (textWidth2 = ((n2 != 0) ? (this.textWidth(s4) + textWidth + 2 * this.spacing) : this.textWidth(s4))) <= n) {
-                        if (n2 != 0) {
-                            vector4.addElement(s3);
+                    if (lineWidth + (wordWidth = ((lineWidth != 0) ? (this.textWidth(word) + spaceWidth + 2 * this.spacing) : this.textWidth(word))) <= maxWidth) {
+                        if (lineWidth != 0) {
+                            line.addElement(space);
                         }
-                        vector4.addElement(s4);
-                        n2 += textWidth2;
-                        s4 = null;
-                        if (b) {
-                            vector2.addElement(vector4);
-                            vector4 = new Vector<String>();
-                            n2 = 0;
-                            b = false;
+                        line.addElement(word);
+                        lineWidth += wordWidth;
+                        word = null;
+                        if (breakAfter) {
+                            lines.addElement(line);
+                            line = new Vector<String>();
+                            lineWidth = 0;
+                            breakAfter = false;
                         }
                     }
-                    else if (n2 == 0) {
+                    else if (lineWidth == 0) {
                         // The word is too wide even for an empty line, so the longest prefix that
                         // fits is emitted on its own line and the remainder is retried.
-                        for (int n3 = s4.length() - 1; n3 > 0; --n3) {
-                            final String substring2;
-                            if (this.textWidth(substring2 = s4.substring(0, n3)) <= n) {
-                                vector4.addElement(substring2);
-                                vector2.addElement(vector4);
-                                vector4 = new Vector<String>();
-                                s4 = s4.substring(n3);
+                        for (int end = word.length() - 1; end > 0; --end) {
+                            final String prefix;
+                            if (this.textWidth(prefix = word.substring(0, end)) <= maxWidth) {
+                                line.addElement(prefix);
+                                lines.addElement(line);
+                                line = new Vector<String>();
+                                word = word.substring(end);
                                 break;
                             }
                         }
                     }
                     else {
-                        vector2.addElement(vector4);
-                        vector4 = new Vector<String>();
-                        n2 = 0;
+                        lines.addElement(line);
+                        line = new Vector<String>();
+                        lineWidth = 0;
                     }
                 }
                 else {
                     // Strip the '|' and place the word, then end the line once it fits; a bare '|'
                     // closes the current line directly.
-                    b = true;
-                    s4 = s5.substring(0, s5.length() - 1);
-                    if (s5.length() != 1) {
+                    breakAfter = true;
+                    word = piece.substring(0, piece.length() - 1);
+                    if (piece.length() != 1) {
                         continue;
                     }
-                    vector2.addElement(vector4);
-                    vector4 = new Vector<String>();
-                    n2 = 0;
+                    lines.addElement(line);
+                    line = new Vector<String>();
+                    lineWidth = 0;
                     break;
                 }
             }
         }
 
         // The last line is always added, even if it is empty.
-        vector2.addElement(vector4);
+        lines.addElement(line);
 
-        final String[] array = new String[vector2.size()];
+        final String[] result = new String[lines.size()];
 
-        for (int l = 0; l < vector2.size(); ++l) {
-            vector4 = vector2.elementAt(l);
-            array[l] = "";
-            for (int n4 = 0; n4 < vector4.size(); ++n4) {
-                array[l] += (String)vector4.elementAt(n4);
+        for (int i = 0; i < lines.size(); ++i) {
+            line = lines.elementAt(i);
+            result[i] = "";
+            for (int j = 0; j < line.size(); ++j) {
+                result[i] += line.elementAt(j);
             }
         }
 
-        vector2.removeAllElements();
-        vector4.removeAllElements();
+        lines.removeAllElements();
+        line.removeAllElements();
 
-        return array;
+        return result;
     }
 }
