@@ -7,15 +7,15 @@ public final class MainMenu extends OptionMenu {
     private boolean helpOpen;
 
     /**
-     * aniFrame is ignored here; this constructor always opens with frame -1 and cursor 0.
+     * headingIndex is ignored; this constructor always opens with no heading (-1) and cursor 0.
      */
-    public MainMenu(SceneCanvas canvas, int aniFrame) {
+    public MainMenu(SceneCanvas canvas, int headingIndex) {
         this(canvas, -1, 0);
     }
 
-    public MainMenu(SceneCanvas canvas, int aniFrame, int letterIdx) {
-        super(canvas, aniFrame);
-        cursor = letterIdx;
+    public MainMenu(SceneCanvas canvas, int headingIndex, int cursorIndex) {
+        super(canvas, headingIndex);
+        cursor = cursorIndex;
         // Label ids for play, item 1, options, scores, item 4 and help; onSelect keys off the same
         // positions.
         int[] labels = { 26, 0, 27, 25, 2, 29 };
@@ -48,9 +48,9 @@ public final class MainMenu extends OptionMenu {
         }
     }
 
-    protected final void onSelect(int buttonIdx) {
+    protected final void onSelect(int itemIndex) {
         BorderedScene next = null;
-        switch (buttonIdx) {
+        switch (itemIndex) {
             case 0:
                 Assets.selectTrack(-1);
                 next = new ChooseScreen(canvas);

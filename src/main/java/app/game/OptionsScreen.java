@@ -2,7 +2,7 @@ package app.game;
 
 public final class OptionsScreen extends OptionMenu {
 
-    public OptionsScreen(SceneCanvas canvas, int aniFrame) {
+    public OptionsScreen(SceneCanvas canvas, int headingIndex) {
         super(canvas, 27);
         SaveData.getInstance(); // load save data
         initButtons();
@@ -26,15 +26,15 @@ public final class OptionsScreen extends OptionMenu {
         }
     }
 
-    protected final void onSelect(int buttonIdx) {
-        if (buttonIdx == 0) {
+    protected final void onSelect(int itemIndex) {
+        if (itemIndex == 0) {
             // Sound mode cycles 0, 1, 2, then back to 0.
             Assets.setSoundMode((Assets.getSoundMode() + 1) % 3);
             initButtons();
             SaveData.getInstance().save();
             // Mode 0 selects track -1 and any other mode selects track 1.
             Assets.selectTrack(Assets.getSoundMode() == 0 ? -1 : 1);
-        } else if (buttonIdx == 1) {
+        } else if (itemIndex == 1) {
             Assets.reloadLanguage(Assets.getLangIndex() + 1);
             initButtons();
             SaveData.getInstance().save();

@@ -73,8 +73,8 @@ public final class RingIndicator extends Sprite {
         blinkStart = canvas.getFrameStart();
     }
 
-    public final void setState(int buttonIdx) {
-        super.setState(buttonIdx);
+    public final void setState(int kind) {
+        super.setState(kind);
         // Selection cancels any running blink.
         blinkStart = 0L;
     }
