@@ -673,7 +673,6 @@ public final class BoardScreen extends MenuScreen {
                     // Every fifth frame, score labels older than 800 ms are cleared.
                     if ((frameCounter++) % 5 <= 0) {
                         for (int i = 0; i < columnTimes.length; i++) {
-                            canvas.getHeight();
                             for (int idx = 0; idx < columnTimes[i].size(); idx++) {
                                 Object timeRef = columnTimes[i].elementAt(idx);
                                 if (timeRef instanceof Long) {
@@ -734,7 +733,6 @@ public final class BoardScreen extends MenuScreen {
                 for (int j = 0; j < columnTimes[i].size(); j++) {
                     Object marker = columnTimes[i].elementAt(j);
                     if (marker instanceof Long) {
-                        ((Long) marker).longValue();
                         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                         Assets.smallFont.drawAligned(g, "50", labelX + cellWidth / 2, labelY + cellHeight / 2, 3);
                         RingIndicator.paintThin(g, labelX, labelY);

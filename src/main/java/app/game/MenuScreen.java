@@ -15,7 +15,6 @@ public abstract class MenuScreen extends Scene
      */
     public MenuScreen( SceneCanvas owner ) {
         canvas = owner;
-        System.currentTimeMillis();
     }
 
 
