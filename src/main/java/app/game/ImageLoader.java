@@ -62,7 +62,7 @@ private ImageLoader()
     return image;
 }
 
-    private static long crc32(final byte[] array, final int n, final int n2) {
+    private static long crc32(final byte[] data, final int start, final int end) {
         if (ImageLoader.crcTable == null) {
             ImageLoader.crcTable = new long[256];
             for (int i = 0; i < 256; ++i) {
@@ -79,13 +79,13 @@ private ImageLoader()
                 ImageLoader.crcTable[i] = crc;
             }
         }
-        // Covers array[n] up to but not including array[n2], starting from all ones and inverted
+        // Covers data[start] up to but not including data[end], starting from all ones and inverted
         // at the end as CRC-32 requires.
-        long n3 = 4294967295L;
-        for (int k = n; k < n2; ++k) {
-            n3 = (ImageLoader.crcTable[(int)(n3 ^ ((long)array[k] & 255L)) & 0xFF] ^ n3 >> 8);
+        long crc = 4294967295L;
+        for (int k = start; k < end; ++k) {
+            crc = (ImageLoader.crcTable[(int)(crc ^ ((long)data[k] & 255L)) & 0xFF] ^ crc >> 8);
         }
-        return n3 ^ 0xFFFFFFFFL;
+        return crc ^ 0xFFFFFFFFL;
     }
 
 

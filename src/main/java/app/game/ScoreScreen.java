@@ -56,15 +56,15 @@ public final class ScoreScreen extends BorderedScene {
 
         Assets.menuFont.drawTextById(g, 25, ((Canvas)this.canvas).getWidth() / 2, tileSize, 17);
 
-        // Centre the widest label plus entry; n2 is the column between the rank and the name.
-        final int n = (((Canvas)this.canvas).getWidth() - this.maxWidth) / 2;
-        final int n2 = n + Assets.smallFont.textWidth(this.titleText);
+        // Centre the widest label plus entry; column is the x between the rank and the name.
+        final int left = (((Canvas)this.canvas).getWidth() - this.maxWidth) / 2;
+        final int column = left + Assets.smallFont.textWidth(this.titleText);
         int y = tileSize + Assets.menuFont.getLineHeight() * 2;
 
         for (int i = 0; i < this.entries.length; ++i) {
             // Rank is right-aligned against the column and the entry is left-aligned from it.
-            Assets.smallFont.drawAligned(g, this.indexLabels[i], n2, y, 24);
-            Assets.smallFont.drawAligned(g, this.entries[i], n2, y, 20);
+            Assets.smallFont.drawAligned(g, this.indexLabels[i], column, y, 24);
+            Assets.smallFont.drawAligned(g, this.entries[i], column, y, 20);
             y += this.rowHeight;
         }
     }
