@@ -13,7 +13,7 @@ public final class BitmapFont extends TextRenderer2
 /** The source image containing glyphs. */
     private Image glyphs;
 /** Image holding seven icons, or null. */
-    private Image outlineGlyphs;
+    private Image iconImage;
 /** Per-character metrics indexed by character code. */
     private short[][] charMap;
 /** The height of each row of glyphs in the sprite sheet. */
@@ -23,7 +23,7 @@ public final class BitmapFont extends TextRenderer2
     /**
      * Creates a bitmap font from a sprite sheet image.
      * @param img    the sprite sheet image containing all glyphs.
-     * @param outline image with the icons drawn by drawIcon, or null.
+     * @param icons  image with the icons drawn by drawIcon, or null.
      * @param chars  the character string defining the glyph set.
      * @param charWidths a multi-row array of glyph x-offsets; offsets[row][i]
      *                   is the x-coordinate of the left edge of character i
@@ -31,11 +31,11 @@ public final class BitmapFont extends TextRenderer2
      *                   of the next character's left edge (and this
      *                   character's right edge).
      */
-    public BitmapFont( Image img, Image outline, String chars,
+    public BitmapFont( Image img, Image icons, String chars,
                        int[][] charWidths )
     {
         glyphs = img;
-        outlineGlyphs = outline;
+        iconImage = icons;
         charMap = new short[ 256 ][ 3 ];
         // Every row has the same height. The sheet height is divided by the number of offset rows.
         lineHeight = img.getHeight() / charWidths.length;
@@ -255,9 +255,9 @@ public final class BitmapFont extends TextRenderer2
 
 
     protected final int drawIcon( Graphics g, int x, int y, char iconIndex ) {
-        if ( outlineGlyphs == null ) return 0;
+        if ( iconImage == null ) return 0;
 
-        int iconHeight = outlineGlyphs.getHeight();
+        int iconHeight = iconImage.getHeight();
         // Aligns icons to the bottom of the text line.
         int iconY = y + ( lineHeight - iconHeight );
         int clipY = g.getClipY();
@@ -273,10 +273,10 @@ public final class BitmapFont extends TextRenderer2
         int iconWidth = 0;
         // Only icons 0 to 6 exist. Any other index draws nothing and returns width 0.
         if ( iconIndex >= 0 && iconIndex < 7 ) {
-            iconWidth = outlineGlyphs.getWidth() / 7;
+            iconWidth = iconImage.getWidth() / 7;
             int srcOffset = iconWidth * iconIndex;
             g.setClip( x, effectiveY, iconWidth, clipHeightEff );
-            g.drawImage( outlineGlyphs, x - srcOffset, iconY, 20 );
+            g.drawImage( iconImage, x - srcOffset, iconY, 20 );
             g.setClip( x, clipY, iconWidth, clipHeightEff );
         }
 
