@@ -2,7 +2,7 @@
  * Player character drawn from a three-frame sheet, with a beam drawn beneath it in pose 2 and a
  * separate hands overlay. setLifted and setPreview show a brief intermediate pose 1; once 100 ms
  * have passed, the next paint settles on the held or released pose. Power and speed come from a
- * per-character table, and two effect sprites are simply stored for other code. Once started,
+ * per-character table, and the two carried pieces are simply stored for other code. Once started,
  * draw plays the explosion instead.
  */
 package app.game;
@@ -30,8 +30,8 @@ public final class CharacterChoice extends Sprite
      * Column of the body sheet to draw: 0, 1 or 2.
      */
     private int pose;
-    private Sprite primaryEffect;
-    private Sprite secondaryEffect;
+    private Sprite carried;
+    private Sprite held;
     public final int characterIndex;
     private long beamStartTime;
     private long handsStartTime;
@@ -116,20 +116,20 @@ public final class CharacterChoice extends Sprite
 
     public final Sprite getCurrent()
     {
-        return primaryEffect;
+        return carried;
     }
 
-    public final void setLifted(boolean isRightPressed)
+    public final void setLifted(boolean holding)
     {
         beamStartTime = canvas.getFrameStart();
-        beamHeld = isRightPressed;
+        beamHeld = holding;
         pose = 1;
     }
 
-    public final void setPreview(boolean isLeftPressed)
+    public final void setPreview(boolean holding)
     {
         handsStartTime = canvas.getFrameStart();
-        handsHeld = isLeftPressed;
+        handsHeld = holding;
         handsPose = 1;
     }
 
@@ -137,9 +137,9 @@ public final class CharacterChoice extends Sprite
         pose = 0;
     }
 
-    public final void setCurrent(Sprite primaryEffect)
+    public final void setCurrent(Sprite piece)
     {
-        this.primaryEffect = primaryEffect;
+        carried = piece;
     }
 
     public final int getPower() {
@@ -162,11 +162,11 @@ public final class CharacterChoice extends Sprite
 
     public final Sprite getHeld()
     {
-        return secondaryEffect;
+        return held;
     }
 
-    public final void setHeld(Sprite secondaryEffect)
+    public final void setHeld(Sprite piece)
     {
-        this.secondaryEffect = secondaryEffect;
+        held = piece;
     }
 }
