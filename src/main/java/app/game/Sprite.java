@@ -27,20 +27,19 @@ public abstract class Sprite
     private int columns;
     protected SceneCanvas canvas;
 
-    public static Sprite createRandom(SceneCanvas canvas, int max, int min)
+    public static Sprite createRandom(SceneCanvas canvas, int faceRows, int faceColumns)
     {
         Sprite sprite = null;
-        boolean isIcon;
 
         // A nonzero remainder mod 8 gives 7-in-8 odds of a ring.
-        if ((isIcon = (Math.abs(GameMidlet.random.nextInt()) % 8 > 0))) {
-            int column;
-            if ((column = (Math.abs(GameMidlet.random.nextInt()) % max)) != 0) {
-                // Any column other than 0 caps the variant range at 4; column 0 keeps the given
-                // min. min must stay positive for the modulo below.
-                min = Math.min(4, min);
+        if (Math.abs(GameMidlet.random.nextInt()) % 8 > 0) {
+            int faceRow;
+            if ((faceRow = (Math.abs(GameMidlet.random.nextInt()) % faceRows)) != 0) {
+                // Any face row other than 0 caps the column range at 4; row 0 keeps the given
+                // count. faceColumns must stay positive for the modulo below.
+                faceColumns = Math.min(4, faceColumns);
             }
-            sprite = new RingIndicator(canvas, column, Math.abs(GameMidlet.random.nextInt()) % min);
+            sprite = new RingIndicator(canvas, faceRow, Math.abs(GameMidlet.random.nextInt()) % faceColumns);
         } else {
             sprite = new Gem(canvas, Gem.randomType());
         }
